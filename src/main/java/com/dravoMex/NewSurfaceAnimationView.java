@@ -1,0 +1,294 @@
+package com.dravoMex;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.admob.android.ads.AdView;
+import com.admob.android.ads.SimpleAdListener;
+
+/**
+ * Game surface. It starts one DrawRunning thread each time the surface is created and shows the
+ * level, score and end dialog from that thread's messages. setTextView and setMyDialog must be
+ * called before the surface is created, because surfaceCreated and the message handler use those
+ * views.
+ */
+public class NewSurfaceAnimationView extends SurfaceView {
+
+	/**
+	 * Returns null until surfaceCreated has run.
+	 */
+	public DrawRunning getThread(){
+		return drawRunning;
+	}
+	private DrawRunning drawRunning;
+ Resources res;
+
+	private  Context myContext;
+	public int game_mode = 1;
+	public int missionNum = 1;
+	public int my_width=480;
+public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
+		
+
+		
+		super(context,attrs);
+		myContext = context;
+		final Bitmap background = BitmapFactory.decodeResource(getResources(), R.drawable.newbg);
+		
+		getHolder().addCallback(new SurfaceHolder.Callback(){
+
+			public void surfaceChanged(final SurfaceHolder holder, int format, int width,
+					int height) {
+				
+				holder.setFixedSize(width, height);
+			
+			}
+
+			public void surfaceCreated(SurfaceHolder holder) {
+				
+		
+				// A Handler built without a Looper binds to the thread running surfaceCreated, so
+				// the drawing thread's messages update views on that thread.
+				drawRunning = new DrawRunning(holder, new Handler() {
+					public void handleMessage(Message m) {
+
+						Log.e("dialog=",""+m.getData().getInt("dialog"));
+						// Bundle ints are used directly as View visibility constants. A missing
+						// key reads as 0, which is View.VISIBLE.
+						maDia.setVisibility( m.getData().getInt("dialog"));
+						myBackButton.setVisibility(m.getData().getInt("next"));
+						myplayAgainButton.setVisibility(m.getData().getInt("playagain"));
+						// The score view is only shown and updated when the text is non-empty; an
+						// empty or missing SCORE leaves it unchanged.
+						if(m.getData().getString("SCORE") != null && !"".equals(m.getData().getString("SCORE"))){
+							score.setVisibility(View.VISIBLE);
+							score.setText(m.getData().getString("SCORE")+"");
+						}
+						mAd.setVisibility( m.getData().getInt("dialog"));
+						youmi.setVisibility( m.getData().getInt("dialog"));
+						setAd();
+						
+						// A value of 0 means the next button is visible. Each such message
+						// replaces the previous click listener.
+						if(m.getData().getInt("next") == 0){
+							maDia.setBackgroundResource( R.drawable.game_done_bg);
+							myBackButton.setOnClickListener(new OnClickListener(){
+								public void onClick(View v) {
+									// Reset order: clear all draws, put the background back first,
+									// advance the mission, then initGame. isDoneOk is cleared
+									// last.
+									drawRunning.animationDraws.clear();
+									drawRunning.addAnimationDraw(new AnimationDraw(0,0, background, -1,0));
+									drawRunning.missionNum += 1;
+									missionNum = drawRunning.missionNum;
+									drawRunning.initGame();
+									drawRunning.isDoneOk = false;
+									maDia.setVisibility(View.INVISIBLE);
+		                            myBackButton.setVisibility(View.INVISIBLE);
+		                            myplayAgainButton.setVisibility(View.INVISIBLE);
+		                            youmi.setVisibility(View.INVISIBLE);
+		                           mAd.requestFreshAd();
+		                       	   level_View.setText("LEVEL : "+missionNum);
+								}});
+								}
+							
+						if(m.getData().getInt("playagain") == 0){
+							maDia.setBackgroundResource( R.drawable.game_end_bg);
+						  myplayAgainButton.setOnClickListener(new OnClickListener(){
+								public void onClick(View v) {
+									drawRunning.animationDraws.clear();
+									drawRunning.addAnimationDraw(new AnimationDraw(0,0, background, -1,0));
+									
+									// Mode 2 replays the same mission. Every other mode restarts
+									// at mission 1 with 10 drops and no exploded drops.
+									if(drawRunning.game_mode ==2){
+										drawRunning.missionNum = drawRunning.missionNum;
+										missionNum = drawRunning.missionNum;
+									}else{
+									drawRunning.missionNum = 1;
+									missionNum = drawRunning.missionNum;
+									drawRunning.dropNum = 10;
+									drawRunning.explotDropNum = 0;
+									}
+									
+									drawRunning.initGame();
+									drawRunning.isDoneOk = false;
+									maDia.setVisibility(View.INVISIBLE);
+		                            myBackButton.setVisibility(View.INVISIBLE);
+		                            myplayAgainButton.setVisibility(View.INVISIBLE);
+		                            youmi.setVisibility(View.INVISIBLE);
+		                           mAd.requestFreshAd();
+		                       	   level_View.setText("LEVEL : "+missionNum);
+								}});
+								}
+						
+						
+					}
+				},myContext);
+				// Mission and mode must be on drawRunning before initGame reads them and before
+				// the thread starts.
+				drawRunning.animationDraws.clear();
+
+	
+				drawRunning.addAnimationDraw(new AnimationDraw(0,0, background, -1,0));
+
+
+				drawRunning.missionNum = missionNum;
+				drawRunning.game_mode = game_mode;
+				level_View.setText("LEVEL : "+missionNum);
+				drawRunning.initGame();
+		
+				new Thread(drawRunning).start();
+				
+			
+				}
+				
+			
+
+			
+
+			public void surfaceDestroyed(SurfaceHolder holder) {
+				
+				drawRunning.stopDrawing();
+				drawRunning.animationDraws.clear();
+				// The empty block returns only once no other code holds the holder's monitor.
+				synchronized (holder) {
+				}
+				// leaving the game surface ends the whole process
+				android.os.Process.killProcess(android.os.Process.myPid());
+			
+				
+			}
+			
+			
+			
+		});
+	
+	
+	
+		this.setOnTouchListener(
+				new OnTouchListener(){
+					
+					
+               public boolean onTouch(View v, MotionEvent event) {
+            	
+            	 // Only the press position is recorded. Returning true for every event keeps this
+            	 // view receiving the rest of the gesture.
+            	 if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			
+            		    drawRunning.touch_x = event.getX();
+                     	drawRunning.touch_y = event.getY();
+                     	
+                    
+                     	drawRunning.isTouch = true;
+                     	Log.e("event.getX()=",""+event.getX());
+                     	Log.e("event.getY()=",""+event.getY());
+                       }
+
+            	return true;
+
+               }
+
+					  
+                 });
+	
+	}
+
+	/**
+	 * Fades the ad in over 400 ms. setFillAfter keeps it at full opacity after the animation ends.
+	 */
+	public void setAd() {
+		mAd.setVisibility(View.VISIBLE);
+		AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
+		anim.setDuration(400);
+		anim.setFillAfter(true);
+		anim.setInterpolator(new AccelerateInterpolator());
+		mAd.startAnimation(anim);
+	}
+
+	public void setNoAd() {
+		mAd.setVisibility(View.GONE);
+	}
+
+	private AdView mAd;
+	private net.youmi.android.AdView youmi;
+	private  TextView level_View;
+	private  TextView score;
+	private  RelativeLayout maDia;
+ 
+private  ImageButton myBackButton,myplayAgainButton;
+	/**
+	 * Stores the ad, level and score views, makes them visible, and attaches the retrying ad
+	 * listener.
+	 */
+	public void setTextView(AdView adlayout,TextView m,net.youmi.android.AdView youmi_in,TextView score_in) {
+		mAd = adlayout;
+		youmi =youmi_in;
+		mAd.setVisibility(View.VISIBLE);
+		level_View = m;
+		level_View.setVisibility(View.VISIBLE);
+		score = score_in;
+		score.setVisibility(View.VISIBLE);
+		mAd.setAdListener(new LunarLanderListener());
+	
+	}
+		
+		public void setMyDialog(RelativeLayout dailog,ImageButton back,ImageButton playAgain) {
+			maDia = dailog;
+			myBackButton = back;
+			myplayAgainButton = playAgain;
+		
+		}
+
+	/**
+	 * Ad callbacks: a failed request is retried at once, and a received ad is faded in again.
+	 */
+	private class LunarLanderListener extends SimpleAdListener {
+		@Override
+		public void onFailedToReceiveAd(AdView adView) {
+			super.onFailedToReceiveAd(adView);
+			
+			Log.d("ad","="+mAd);
+			mAd.requestFreshAd();
+			Log.d("Lunar", "onFailedToReceiveAd");
+		}
+
+		@Override
+		public void onFailedToReceiveRefreshedAd(AdView adView) {
+			super.onFailedToReceiveRefreshedAd(adView);
+			mAd.requestFreshAd();
+			Log.d("Lunar", "onFailedToReceiveRefreshedAd");
+		}
+
+		@Override
+		public void onReceiveAd(AdView adView) {
+			super.onReceiveAd(adView);
+			Log.d("Lunar", "onReceiveAd");
+			setAd();
+			mAd.setRequestInterval(60);
+		}
+
+		@Override
+		public void onReceiveRefreshedAd(AdView adView) {
+			super.onReceiveRefreshedAd(adView);
+			Log.d("Lunar", "onReceiveRefreshedAd");
+			setAd();
+			mAd.requestFreshAd();
+		}
+	}
+}
