@@ -84,6 +84,7 @@ public void onCreate(Bundle savedInstanceState) {
 	setButtonListener();
 	// Runs between open and closeclose because PrepareData reads through the open helper.
 	PrepareData();
+	highScore.setText(score+"");
 	tenDropDbHelper.closeclose();
 }
 
