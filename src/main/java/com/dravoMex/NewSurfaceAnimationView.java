@@ -92,7 +92,10 @@ public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
 									// Reset order: clear all draws, put the background back first,
 									// advance the mission, then initGame. isDoneOk is cleared
 									// last.
+									// The draw thread walks animationDraws while it holds the holder.
+									synchronized (holder) {
 									drawRunning.animationDraws.clear();
+									}
 									drawRunning.addAnimationDraw(new AnimationDraw(0,0, background, -1,0));
 									drawRunning.missionNum += 1;
 									missionNum = drawRunning.missionNum;
@@ -111,7 +114,10 @@ public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
 							maDia.setBackgroundResource( R.drawable.game_end_bg);
 						  myplayAgainButton.setOnClickListener(new OnClickListener(){
 								public void onClick(View v) {
+									// The draw thread walks animationDraws while it holds the holder.
+									synchronized (holder) {
 									drawRunning.animationDraws.clear();
+									}
 									drawRunning.addAnimationDraw(new AnimationDraw(0,0, background, -1,0));
 									
 									// Mode 2 replays the same mission. Every other mode restarts
