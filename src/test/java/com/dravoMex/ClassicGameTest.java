@@ -1,0 +1,204 @@
+package com.dravoMex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.class)
+public class ClassicGameTest {
+
+	private ActivityController<MyTenDrops> controller;
+	private MyTenDrops activity;
+	private MyTenDropsSurferView view;
+	private MyTenDropsSurferView.TenDropsThread thread;
+	private int[][] grid;
+	private final Canvas screen = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+
+	@Before
+	public void startScreen() throws Exception {
+		// the phone plays the sound files
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		controller = Robolectric.buildActivity(MyTenDrops.class).setup();
+		activity = controller.get();
+		view = (MyTenDropsSurferView) activity.findViewById(R.id.tenDropsView);
+		thread = view.getThread();
+		thread.initMyGrid();
+		grid = grid();
+	}
+
+	@After
+	public void stopThread() throws InterruptedException {
+		thread.setRunning(false);
+		thread.join(5000);
+	}
+
+	private int[][] grid() throws Exception {
+		Field field = MyTenDropsSurferView.TenDropsThread.class.getDeclaredField("myGrid");
+		field.setAccessible(true);
+		return (int[][]) field.get(thread);
+	}
+
+	private void empty() {
+		for (int[] column : grid) {
+			java.util.Arrays.fill(column, 0);
+		}
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private boolean moving() {
+		return thread.repeatm_up.size() + thread.repeatm_down.size() + thread.repeatm_left.size()
+				+ thread.repeatm_right.size() > 0;
+	}
+
+	/** Taps the first cell holding a drop of a size in the range. */
+	private void tap(int smallest, int largest) {
+		for (int c = 0; c < 6; c++) {
+			for (int r = 0; r < 6; r++) {
+				if (grid[c][r] >= smallest && grid[c][r] <= largest) {
+					Host.touch(view, MotionEvent.ACTION_UP, 48 * c + 46, 48 * r + 34);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no such drop");
+	}
+
+	@Test
+	public void classicBurstScoresAndTheLastDropEndsTheGameThenLeavingStoresTheScore() throws Exception {
+		Host.createSurface(view);
+		grid = grid();
+		tap(4, 4);
+		Host.waitFor(() -> text(R.id.score).startsWith("SCORE:66"));
+		assertEquals(9, thread.myDrop);
+		Host.waitFor(() -> !moving());
+
+		thread.myDrop = 1;
+		tap(1, 3);
+		thread.join(10000);
+		assertFalse(thread.isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.text).getVisibility());
+		assertTrue(text(R.id.text).startsWith("YOURSCORE:\n" + thread.myScore + "\n"));
+
+		controller.pause().stop().destroy();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Entry.class.getName(), next.getComponent().getClassName());
+		Cursor scores = new TenDropDbAdapter(activity).open().getAllNotes(null);
+		scores.moveToFirst();
+		assertEquals(thread.myScore, scores.getInt(0));
+		scores.close();
+	}
+
+	@Test
+	public void tapsCountOnReleaseInsideTheBoardWhileNothingMovesAndDropsRemain() {
+		empty();
+		Host.touch(view, MotionEvent.ACTION_DOWN, 94, 82);
+		Host.touch(view, MotionEvent.ACTION_UP, 20, 82);
+		assertEquals(10, thread.myDrop);
+		Host.touch(view, MotionEvent.ACTION_UP, 94, 82);
+		assertEquals(9, thread.myDrop);
+		assertEquals(1, grid[1][1]);
+
+		thread.explDrop(94, 82);
+		Host.touch(view, MotionEvent.ACTION_UP, 94, 82);
+		assertEquals(9, thread.myDrop);
+		thread.repeatm_up.clear();
+		thread.repeatm_down.clear();
+		thread.repeatm_left.clear();
+		thread.repeatm_right.clear();
+		thread.myDrop = 0;
+		Host.touch(view, MotionEvent.ACTION_UP, 94, 82);
+		assertEquals(1, grid[1][1]);
+	}
+
+	@Test
+	public void aDropFedToFiveBurstsForSixtySixAndThrowsOneDropEachWay() {
+		empty();
+		grid[1][1] = 3;
+		assertFalse(thread.rongRuDrop(94, 82));
+		assertEquals(4, grid[1][1]);
+		assertTrue(thread.rongRuDrop(94, 82));
+		assertEquals(0, grid[1][1]);
+		assertEquals(66, thread.myScore);
+		for (Map<String, String> moving : new Map[] { thread.repeatm_up, thread.repeatm_down,
+				thread.repeatm_left, thread.repeatm_right }) {
+			assertEquals(Map.of("0", "96*74"), moving);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("SCORE:66\n", text(R.id.score));
+	}
+
+	@Test
+	public void everySixthBurstGivesADropUpToTwenty() {
+		empty();
+		thread.expDropNum = 4;
+		thread.explDrop(94, 82);
+		assertEquals(10, thread.myDrop);
+		thread.explDrop(94, 82);
+		assertEquals(11, thread.myDrop);
+		assertEquals(0, thread.expDropNum);
+		thread.myDrop = 20;
+		thread.expDropNum = 5;
+		thread.explDrop(94, 82);
+		assertEquals(20, thread.myDrop);
+		assertEquals(0, thread.expDropNum);
+	}
+
+	@Test
+	public void movingDropsFeedTheCellTheyReachOrHitTheWall() {
+		empty();
+		grid[1][0] = 1;
+		thread.explDrop(94, 82);
+		for (int i = 0; i < 200 && moving(); i++) {
+			thread.doDraw(screen);
+		}
+		assertFalse(moving());
+		assertEquals(2, grid[1][0]);
+		assertEquals(0, grid[1][1]);
+		assertFalse(thread.judeMyGrid());
+		grid[1][0] = 0;
+		grid[5][5] = 1;
+		assertFalse(thread.judeMyGrid());
+	}
+
+	@Test
+	public void aClearedBoardShowsTheNoticeThenGivesADropAndANewBoard() throws Exception {
+		empty();
+		thread.myDrop = 3;
+		thread.doDraw(screen);
+		assertEquals(4, thread.myDrop);
+		assertFalse(thread.judeMyGrid());
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.clear).getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.clear).getVisibility());
+		assertEquals("SCORE:0\n", text(R.id.score));
+	}
+}

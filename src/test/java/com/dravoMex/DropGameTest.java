@@ -1,0 +1,351 @@
+package com.dravoMex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.class)
+public class DropGameTest {
+
+	private ActivityController<NewTenDropActivity> controller;
+	private NewTenDropActivity activity;
+	private View board;
+	private DrawRunning game;
+	private final List<Bundle> messages = new ArrayList<Bundle>();
+
+	@After
+	public void stopDrawing() {
+		if (game != null) {
+			game.stopDrawing();
+		}
+	}
+
+	private void start(String mode, String mission) {
+		Intent intent = new Intent().putExtra("gameMode", mode).putExtra("missionNum", mission);
+		controller = Robolectric.buildActivity(NewTenDropActivity.class, intent).setup();
+		activity = controller.get();
+		board = activity.findViewById(R.id.newTenDropsView);
+		Host.createSurface((NewSurfaceAnimationView) board);
+		game = ((NewSurfaceAnimationView) board).getThread();
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private boolean shown(int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Taps the first drop of a size in the range on the running board: its cell and size. */
+	private int[] tap(int smallest, int largest) {
+		for (int c = 0; c < 6; c++) {
+			for (int r = 0; r < 6; r++) {
+				int size = game.gameMap[c][r];
+				if (size >= smallest && size <= largest) {
+					Host.touch(board, MotionEvent.ACTION_DOWN, 48 * c + 44, 48 * r + 34);
+					return new int[] { c, r, size };
+				}
+			}
+		}
+		return null;
+	}
+
+	private void settle() throws InterruptedException {
+		Host.waitFor(() -> game.moveAnimationDraws.isEmpty() && game.moveBuffers.isEmpty());
+	}
+
+	@Test
+	public void challengeGrowsABurstScoresAndOutOfDropsStartsAgain() throws Exception {
+		start("1", "1");
+		assertEquals("LEVEL : 1", text(R.id.level));
+		int[] cell = tap(1, 3);
+		Host.waitFor(() -> game.dropNum == 9);
+		assertEquals(cell[2] + 1, game.gameMap[cell[0]][cell[1]]);
+
+		cell = tap(4, 4);
+		Host.waitFor(() -> "SCORE : 22".equals(text(R.id.score)));
+		assertEquals(8, game.dropNum);
+		assertEquals(0, game.gameMap[cell[0]][cell[1]]);
+		settle();
+
+		game.dropNum = 1;
+		tap(1, 3);
+		Host.waitFor(() -> shown(R.id.done_game));
+		assertTrue(shown(R.id.playAgagin_Button));
+		assertFalse(shown(R.id.next_Button));
+
+		activity.findViewById(R.id.playAgagin_Button).performClick();
+		assertFalse(shown(R.id.done_game));
+		assertEquals(10, game.dropNum);
+		assertEquals("LEVEL : 1", text(R.id.level));
+		Thread.sleep(100);
+		tap(1, 4);
+		Host.waitFor(() -> game.dropNum == 9);
+	}
+
+	@Test
+	public void puzzleClearedShowsNextWhichLoadsTheNextMissionAndLeavingStoresIt() throws Exception {
+		start("2", "1");
+		assertEquals("LEVEL : 1", text(R.id.level));
+		assertEquals(9, game.dropNum);
+		for (int drops = game.dropNum; tap(1, 4) != null; drops = game.dropNum) {
+			final int before = drops;
+			Host.waitFor(() -> game.dropNum < before);
+			settle();
+		}
+		Host.waitFor(() -> shown(R.id.done_game));
+		assertTrue(shown(R.id.next_Button));
+		assertFalse(shown(R.id.playAgagin_Button));
+
+		activity.findViewById(R.id.next_Button).performClick();
+		assertFalse(shown(R.id.done_game));
+		assertEquals("LEVEL : 2", text(R.id.level));
+		assertEquals(16, game.dropNum);
+		assertEquals(3, game.gameMap[3][0]);
+
+		controller.pause().stop().destroy();
+		Cursor missions = new TenDropDbAdapter(activity).open().getAllNotes(null);
+		missions.moveToFirst();
+		assertEquals(2, missions.getInt(0));
+		missions.close();
+	}
+
+	@Test
+	public void puzzleAgainReplaysTheSameMission() throws Exception {
+		start("2", "2");
+		assertEquals(16, game.dropNum);
+		game.dropNum = 1;
+		tap(3, 3);
+		Host.waitFor(() -> shown(R.id.done_game));
+		assertEquals(4, game.gameMap[3][0]);
+
+		activity.findViewById(R.id.playAgagin_Button).performClick();
+		assertEquals("LEVEL : 2", text(R.id.level));
+		assertEquals(16, game.dropNum);
+		assertEquals(3, game.gameMap[3][0]);
+	}
+
+	/** A DrawRunning whose frames the test runs itself, recording what it tells the screen. */
+	private DrawRunning drawRunning(int mode) {
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message m) {
+				messages.add(m.getData());
+			}
+		};
+		DrawRunning drawRunning = new DrawRunning(new ShadowSurfaceView.FakeSurfaceHolder(), handler,
+				RuntimeEnvironment.getApplication());
+		drawRunning.game_mode = mode;
+		return drawRunning;
+	}
+
+	private static final Canvas SCREEN = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+
+	private static void frame(DrawRunning drawRunning) throws Exception {
+		Method doDraw = DrawRunning.class.getDeclaredMethod("doDraw", Canvas.class);
+		doDraw.setAccessible(true);
+		doDraw.invoke(drawRunning, SCREEN);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void tap(DrawRunning drawRunning, int col, int row) throws Exception {
+		drawRunning.touch_x = 48 * col + 44;
+		drawRunning.touch_y = 48 * row + 34;
+		drawRunning.isTouch = true;
+		frame(drawRunning);
+	}
+
+	private static AnimationDraw drawAt(List<AnimationDraw> draws, int col, int row) {
+		for (AnimationDraw draw : draws) {
+			if (draw.getX() == 48 * col + 20 && draw.getY() == 48 * row + 10) {
+				return draw;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void missionsParseColumnByRowAndEachIsWinnableByTaps() {
+		DrawRunning drawRunning = drawRunning(2);
+		drawRunning.initGame();
+		assertEquals(9, drawRunning.dropNum);
+		int[][] fours = { { 4, 0 }, { 1, 1 }, { 2, 1 }, { 4, 2 } };
+		for (int[] cell : fours) {
+			assertEquals(4, drawRunning.gameMap[cell[0]][cell[1]]);
+			assertEquals(4, drawAt(drawRunning.buffers, cell[0], cell[1]).getType());
+		}
+		assertEquals(fours.length, drawRunning.buffers.size());
+
+		Set<String> missions = new HashSet<String>();
+		for (int n = 1; n <= 100; n++) {
+			drawRunning.missionNum = n;
+			drawRunning.initGame();
+			int needed = 0;
+			for (int[] column : drawRunning.gameMap) {
+				for (int size : column) {
+					assertTrue(size >= 0 && size <= 4);
+					needed += size == 0 ? 0 : 5 - size;
+				}
+			}
+			assertTrue("mission " + n, drawRunning.dropNum >= needed && drawRunning.dropNum <= 20);
+			missions.add(drawRunning.arr[n - 1]);
+		}
+		assertEquals(100, missions.size());
+	}
+
+	@Test
+	public void aTapGrowsADropOrBurstsItWithScoreAndEveryEighthBurstGivesADrop() throws Exception {
+		DrawRunning drawRunning = drawRunning(1);
+		drawRunning.game_mode = 2;
+		drawRunning.missionNum = 2;
+		drawRunning.initGame();
+		drawRunning.game_mode = 1;
+		drawRunning.dropNum = 5;
+		tap(drawRunning, 3, 0);
+		assertFalse(drawRunning.isTouch);
+		assertEquals(4, drawRunning.gameMap[3][0]);
+		assertEquals(4, drawAt(drawRunning.buffers, 3, 0).getType());
+		assertEquals(4, drawRunning.dropNum);
+
+		drawRunning.explotDropNum = 7;
+		tap(drawRunning, 3, 0);
+		assertEquals(0, drawRunning.gameMap[3][0]);
+		assertNull(drawAt(drawRunning.animationDraws, 3, 0));
+		assertEquals(5, drawRunning.moveBuffers.get(0).getType());
+		assertEquals(4, drawRunning.dropNum);
+		assertEquals(0, drawRunning.explotDropNum);
+		assertEquals(22, drawRunning.score);
+		assertEquals("SCORE : 22", messages.get(messages.size() - 1).getString("SCORE"));
+
+		drawRunning.game_mode = 2;
+		tap(drawRunning, 5, 0);
+		tap(drawRunning, 5, 0);
+		assertEquals(0, drawRunning.gameMap[5][0]);
+		assertEquals(22, drawRunning.score);
+		assertEquals(2, drawRunning.dropNum);
+	}
+
+	@Test
+	public void aBurstThrowsFourPiecesThatGrowTheDropsTheyHitAndSplashAtTheWalls() throws Exception {
+		DrawRunning drawRunning = drawRunning(1);
+		drawRunning.addAnimationDraw(new AnimationDraw(116, 106, drawRunning.fourDropBitmaps, 200, true, 4));
+		drawRunning.addAnimationDraw(new AnimationDraw(116, 10, drawRunning.oneDropBitmaps, 200, true, 1));
+		drawRunning.gameMap[2][2] = 4;
+		drawRunning.gameMap[2][0] = 1;
+		tap(drawRunning, 2, 2);
+
+		Set<String> pieces = new HashSet<String>();
+		Set<String> splashes = new HashSet<String>();
+		for (int i = 0; i < 100 && (pieces.isEmpty() || !drawRunning.moveAnimationDraws.isEmpty()
+				|| !drawRunning.moveBuffers.isEmpty()); i++) {
+			Thread.sleep(12);
+			frame(drawRunning);
+			for (AnimationDraw draw : drawRunning.moveBuffers) {
+				pieces.add(draw.getType() + "@" + (int) draw.getX() + "," + (int) draw.getY());
+			}
+			for (AnimationDraw draw : drawRunning.buffers) {
+				if (draw.getType() == 10) {
+					splashes.add((int) draw.getX() + "," + (int) draw.getY());
+				}
+			}
+		}
+		assertEquals(Set.of("6@116,96", "7@116,116", "8@106,106", "9@126,106"), pieces);
+		assertEquals(Set.of("116,250", "20,106", "260,106"), splashes);
+		frame(drawRunning);
+		assertEquals(2, drawAt(drawRunning.animationDraws, 2, 0).getType());
+	}
+
+	@Test
+	public void panduanReportsAClearOnceWithABonusOutsidePuzzlesAndOutOfDrops() {
+		DrawRunning challenge = drawRunning(1);
+		challenge.panduan();
+		challenge.panduan();
+		DrawRunning puzzle = drawRunning(2);
+		puzzle.panduan();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, messages.size());
+		for (Bundle cleared : messages) {
+			assertEquals(View.VISIBLE, cleared.getInt("dialog"));
+			assertEquals(View.VISIBLE, cleared.getInt("next"));
+			assertEquals(View.INVISIBLE, cleared.getInt("playagain"));
+		}
+		assertEquals(11, challenge.dropNum);
+		assertEquals(10, puzzle.dropNum);
+
+		messages.clear();
+		DrawRunning out = drawRunning(1);
+		out.gameMap[0][0] = 1;
+		out.panduan();
+		out.dropNum = 0;
+		out.addMoveAnimationDraw(new AnimationDraw(0, 0, out.up, 10, true, 6));
+		out.panduan();
+		out.moveBuffers.clear();
+		out.panduan();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, messages.size());
+		assertEquals(View.VISIBLE, messages.get(0).getInt("dialog"));
+		assertEquals(View.INVISIBLE, messages.get(0).getInt("next"));
+		assertEquals(View.VISIBLE, messages.get(0).getInt("playagain"));
+	}
+
+	@Test
+	public void nextFrameHoldsEachFrameForItsDurationMovesPiecesAndEnds() throws Exception {
+		Bitmap first = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		Bitmap second = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		Bitmap[] frames = { first, second };
+		int[][] moves = { { 0, -4 }, { 0, 4 }, { -4, 0 }, { 4, 0 } };
+		for (int type = 6; type <= 9; type++) {
+			AnimationDraw piece = new AnimationDraw(100, 100, frames, 5, type % 2 == 0, type);
+			assertSame(first, piece.nextFrame());
+			assertEquals(100, piece.getY(), 0);
+			Thread.sleep(10);
+			assertSame(first, piece.nextFrame());
+			Thread.sleep(10);
+			assertSame(second, piece.nextFrame());
+			assertEquals(100 + 2 * moves[type - 6][0], piece.getX(), 0);
+			assertEquals(100 + 2 * moves[type - 6][1], piece.getY(), 0);
+			Thread.sleep(10);
+			if (type % 2 == 0) {
+				assertSame(first, piece.nextFrame());
+			} else {
+				assertNull(piece.nextFrame());
+			}
+		}
+		AnimationDraw held = new AnimationDraw(0, 0, frames, 10000, false, 6);
+		held.nextFrame();
+		assertSame(first, held.nextFrame());
+		assertEquals(0, held.getY(), 0);
+	}
+}
