@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -64,7 +65,7 @@ public class ClassicGameTest {
 
 	private void empty() {
 		for (int[] column : grid) {
-			java.util.Arrays.fill(column, 0);
+			Arrays.fill(column, 0);
 		}
 	}
 

@@ -171,16 +171,16 @@ public class DropGameTest {
 		return drawRunning;
 	}
 
-	private static final Canvas SCREEN = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+	private final Canvas screen = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
 
-	private static void frame(DrawRunning drawRunning) throws Exception {
+	private void frame(DrawRunning drawRunning) throws Exception {
 		Method doDraw = DrawRunning.class.getDeclaredMethod("doDraw", Canvas.class);
 		doDraw.setAccessible(true);
-		doDraw.invoke(drawRunning, SCREEN);
+		doDraw.invoke(drawRunning, screen);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void tap(DrawRunning drawRunning, int col, int row) throws Exception {
+	private void tap(DrawRunning drawRunning, int col, int row) throws Exception {
 		drawRunning.touch_x = 48 * col + 44;
 		drawRunning.touch_y = 48 * row + 34;
 		drawRunning.isTouch = true;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -51,7 +52,7 @@ public class MenuTest {
 		Entry entry = Robolectric.buildActivity(Entry.class).setup().get();
 		assertEquals("7", ((TextView) entry.findViewById(R.id.high_score)).getText().toString());
 		TenDropDbAdapter db = new TenDropDbAdapter(entry).open();
-		android.database.Cursor begin = db.getUserDate(null, "begin");
+		Cursor begin = db.getUserDate(null, "begin");
 		assertEquals(1, begin.getCount());
 		begin.close();
 		db.closeclose();
