@@ -98,11 +98,14 @@ public class ClassicGameTest {
 		tap(4, 4);
 		Host.waitFor(() -> text(R.id.score).startsWith("SCORE:66"));
 		assertEquals(9, thread.myDrop);
-		Host.waitFor(() -> !moving());
 
-		thread.myDrop = 1;
-		tap(1, 3);
-		thread.join(10000);
+		// the last drop: a tap that lands while a drop still moves is not taken, so tap again
+		for (int i = 0; i < 50 && thread.isAlive(); i++) {
+			Host.waitFor(() -> !moving());
+			thread.myDrop = 1;
+			tap(1, 3);
+			thread.join(200);
+		}
 		assertFalse(thread.isAlive());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.text).getVisibility());
