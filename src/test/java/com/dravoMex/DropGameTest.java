@@ -227,8 +227,7 @@ public class DropGameTest {
 
 	@Test
 	public void aTapGrowsADropOrBurstsItWithScoreAndEveryEighthBurstGivesADrop() throws Exception {
-		DrawRunning drawRunning = drawRunning(1);
-		drawRunning.game_mode = 2;
+		DrawRunning drawRunning = drawRunning(2);
 		drawRunning.missionNum = 2;
 		drawRunning.initGame();
 		drawRunning.game_mode = 1;

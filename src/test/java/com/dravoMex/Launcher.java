@@ -1,6 +1,7 @@
 package com.dravoMex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ public class Launcher {
 
 	@Test
 	public void launch() throws Exception {
-		android.content.Context context = RuntimeEnvironment.getApplication();
+		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> start = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
