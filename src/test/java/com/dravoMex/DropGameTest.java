@@ -19,10 +19,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.PriorityQueue;
 import java.util.Set;
 
 import org.junit.After;
@@ -116,16 +120,32 @@ public class DropGameTest {
 		Host.waitFor(() -> game.dropNum == 9);
 	}
 
+	/** Touches a cell of the running board, then waits for the drop it uses and the pieces. */
+	private void touch(int col, int row) throws InterruptedException {
+		final int before = game.dropNum;
+		Host.touch(board, MotionEvent.ACTION_DOWN, 48 * col + 44, 48 * row + 34);
+		Host.waitFor(() -> game.dropNum < before);
+		settle();
+	}
+
 	@Test
-	public void puzzleClearedShowsNextWhichLoadsTheNextMissionAndLeavingStoresIt() throws Exception {
+	public void puzzleLostByCarelessTapsIsReplayedByAgainWonByBurstsAndNextUnlocksTheNext() throws Exception {
 		start("2", "1");
 		assertEquals("LEVEL : 1", text(R.id.level));
-		assertEquals(9, game.dropNum);
-		for (int drops = game.dropNum; tap(1, 4) != null; drops = game.dropNum) {
-			final int before = drops;
-			Host.waitFor(() -> game.dropNum < before);
-			settle();
-		}
+		assertEquals(2, game.dropNum);
+		touch(1, 3);
+		touch(1, 3);
+		Host.waitFor(() -> shown(R.id.done_game));
+		assertTrue(shown(R.id.playAgagin_Button));
+		assertFalse(shown(R.id.next_Button));
+
+		activity.findViewById(R.id.playAgagin_Button).performClick();
+		assertFalse(shown(R.id.done_game));
+		assertEquals("LEVEL : 1", text(R.id.level));
+		assertEquals(2, game.dropNum);
+		assertEquals(3, game.gameMap[1][3]);
+		touch(2, 3);
+		touch(1, 3);
 		Host.waitFor(() -> shown(R.id.done_game));
 		assertTrue(shown(R.id.next_Button));
 		assertFalse(shown(R.id.playAgagin_Button));
@@ -133,29 +153,14 @@ public class DropGameTest {
 		activity.findViewById(R.id.next_Button).performClick();
 		assertFalse(shown(R.id.done_game));
 		assertEquals("LEVEL : 2", text(R.id.level));
-		assertEquals(16, game.dropNum);
-		assertEquals(3, game.gameMap[3][0]);
+		assertEquals(5, game.dropNum);
+		assertEquals(3, game.gameMap[3][1]);
 
 		controller.pause().stop().destroy();
 		Cursor missions = new TenDropDbAdapter(activity).open().getAllNotes(null);
 		missions.moveToFirst();
 		assertEquals(2, missions.getInt(0));
 		missions.close();
-	}
-
-	@Test
-	public void puzzleAgainReplaysTheSameMission() throws Exception {
-		start("2", "2");
-		assertEquals(16, game.dropNum);
-		game.dropNum = 1;
-		tap(3, 3);
-		Host.waitFor(() -> shown(R.id.done_game));
-		assertEquals(4, game.gameMap[3][0]);
-
-		activity.findViewById(R.id.playAgagin_Button).performClick();
-		assertEquals("LEVEL : 2", text(R.id.level));
-		assertEquals(16, game.dropNum);
-		assertEquals(3, game.gameMap[3][0]);
 	}
 
 	/** A DrawRunning whose frames the test runs itself, recording what it tells the screen. */
@@ -196,18 +201,51 @@ public class DropGameTest {
 		return null;
 	}
 
+	/**
+	 * Plays a tap on a board indexed [column][row] by the game's rules, timing the pieces in moves:
+	 * a burst's frames take about 3, then its pieces reach the next cells 4 moves later and every
+	 * 12 moves after that.
+	 */
+	private static void play(int[][] map, int col, int row) {
+		if (map[col][row] < 4) {
+			map[col][row]++;
+			return;
+		}
+		// A piece: the move at which it reaches a cell, the cell, and its direction.
+		PriorityQueue<int[]> pieces = new PriorityQueue<int[]>((a, b) -> a[0] - b[0]);
+		pieces.add(new int[] { 0, col, row, 0, 0 });
+		while (!pieces.isEmpty()) {
+			int[] piece = pieces.poll();
+			int c = piece[1], r = piece[2];
+			if (c < 0 || c > 5 || r < 0 || r > 5) {
+				continue;
+			} else if (map[c][r] == 4) {
+				map[c][r] = 0;
+				for (int[] way : new int[][] { { 0, -1 }, { 0, 1 }, { -1, 0 }, { 1, 0 } }) {
+					pieces.add(new int[] { piece[0] + 7, c + way[0], r + way[1], way[0], way[1] });
+				}
+			} else if (map[c][r] > 0) {
+				map[c][r]++;
+			} else {
+				pieces.add(new int[] { piece[0] + 12, c + piece[3], r + piece[4], piece[3], piece[4] });
+			}
+		}
+	}
+
 	@Test
-	public void missionsParseColumnByRowAndEachIsWinnableByTaps() {
+	public void missionsParseColumnByRowAndEachIsWonOnlyThroughBurstsWithItsDrops() throws Exception {
 		DrawRunning drawRunning = drawRunning(2);
 		drawRunning.initGame();
-		assertEquals(9, drawRunning.dropNum);
-		int[][] fours = { { 4, 0 }, { 1, 1 }, { 2, 1 }, { 4, 2 } };
-		for (int[] cell : fours) {
-			assertEquals(4, drawRunning.gameMap[cell[0]][cell[1]]);
-			assertEquals(4, drawAt(drawRunning.buffers, cell[0], cell[1]).getType());
+		assertEquals(2, drawRunning.dropNum);
+		int[][] drops = { { 1, 3, 3 }, { 2, 3, 4 }, { 3, 3, 3 } };
+		for (int[] drop : drops) {
+			assertEquals(drop[2], drawRunning.gameMap[drop[0]][drop[1]]);
+			assertEquals(drop[2], drawAt(drawRunning.buffers, drop[0], drop[1]).getType());
 		}
-		assertEquals(fours.length, drawRunning.buffers.size());
+		assertEquals(drops.length, drawRunning.buffers.size());
 
+		// Each line holds a mission's winning taps, a column and a row each.
+		BufferedReader wins = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("wins.txt")));
 		Set<String> missions = new HashSet<String>();
 		for (int n = 1; n <= 100; n++) {
 			drawRunning.missionNum = n;
@@ -219,7 +257,15 @@ public class DropGameTest {
 					needed += size == 0 ? 0 : 5 - size;
 				}
 			}
-			assertTrue("mission " + n, drawRunning.dropNum >= needed && drawRunning.dropNum <= 20);
+			assertTrue("mission " + n, drawRunning.dropNum < needed && drawRunning.dropNum <= 20);
+			String[] taps = wins.readLine().split(" ");
+			assertTrue("mission " + n, taps.length <= drawRunning.dropNum);
+			for (String tap : taps) {
+				int col = tap.charAt(0) - '0', row = tap.charAt(1) - '0';
+				assertTrue("mission " + n, drawRunning.gameMap[col][row] > 0);
+				play(drawRunning.gameMap, col, row);
+			}
+			assertTrue("mission " + n, Arrays.deepEquals(new int[6][6], drawRunning.gameMap));
 			missions.add(drawRunning.arr[n - 1]);
 		}
 		assertEquals(100, missions.size());
@@ -228,20 +274,19 @@ public class DropGameTest {
 	@Test
 	public void aTapGrowsADropOrBurstsItWithScoreAndEveryEighthBurstGivesADrop() throws Exception {
 		DrawRunning drawRunning = drawRunning(2);
-		drawRunning.missionNum = 2;
 		drawRunning.initGame();
 		drawRunning.game_mode = 1;
 		drawRunning.dropNum = 5;
-		tap(drawRunning, 3, 0);
+		tap(drawRunning, 1, 3);
 		assertFalse(drawRunning.isTouch);
-		assertEquals(4, drawRunning.gameMap[3][0]);
-		assertEquals(4, drawAt(drawRunning.buffers, 3, 0).getType());
+		assertEquals(4, drawRunning.gameMap[1][3]);
+		assertEquals(4, drawAt(drawRunning.buffers, 1, 3).getType());
 		assertEquals(4, drawRunning.dropNum);
 
 		drawRunning.explotDropNum = 7;
-		tap(drawRunning, 3, 0);
-		assertEquals(0, drawRunning.gameMap[3][0]);
-		assertNull(drawAt(drawRunning.animationDraws, 3, 0));
+		tap(drawRunning, 1, 3);
+		assertEquals(0, drawRunning.gameMap[1][3]);
+		assertNull(drawAt(drawRunning.animationDraws, 1, 3));
 		assertEquals(5, drawRunning.moveBuffers.get(0).getType());
 		assertEquals(4, drawRunning.dropNum);
 		assertEquals(0, drawRunning.explotDropNum);
@@ -249,9 +294,9 @@ public class DropGameTest {
 		assertEquals("SCORE : 22", messages.get(messages.size() - 1).getString("SCORE"));
 
 		drawRunning.game_mode = 2;
-		tap(drawRunning, 5, 0);
-		tap(drawRunning, 5, 0);
-		assertEquals(0, drawRunning.gameMap[5][0]);
+		tap(drawRunning, 3, 3);
+		tap(drawRunning, 3, 3);
+		assertEquals(0, drawRunning.gameMap[3][3]);
 		assertEquals(22, drawRunning.score);
 		assertEquals(2, drawRunning.dropNum);
 	}
