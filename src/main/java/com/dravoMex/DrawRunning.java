@@ -710,9 +710,9 @@ public class DrawRunning implements Runnable {
 			}
 		}
 
-		// The board is not counted as cleared while pieces are still flying, because they may
-		// still hit drops.
-		if (!moveAnimationDraws.isEmpty()) {
+		// The board is not counted as cleared while pieces are still flying, or a burst still waits
+		// in moveBuffers to throw its pieces, because they may still hit drops.
+		if (!moveAnimationDraws.isEmpty() || !moveBuffers.isEmpty()) {
 			isDone = false;
 		}
 

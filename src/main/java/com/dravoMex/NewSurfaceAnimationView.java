@@ -90,14 +90,17 @@ public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
 							myBackButton.setOnClickListener(new OnClickListener(){
 								public void onClick(View v) {
 									// Reset order: clear all draws, put the background back first,
-									// advance the mission, then initGame. isDoneOk is cleared
-									// last.
+									// advance the mission (in mode 2, after the last one comes the
+									// first), then initGame. isDoneOk is cleared last.
 									// The draw thread walks animationDraws while it holds the holder.
 									synchronized (holder) {
 									drawRunning.animationDraws.clear();
 									}
 									drawRunning.addAnimationDraw(new AnimationDraw(0,0, background, -1,0));
 									drawRunning.missionNum += 1;
+									if (drawRunning.game_mode == 2 && drawRunning.missionNum > drawRunning.arr.length) {
+										drawRunning.missionNum = 1;
+									}
 									missionNum = drawRunning.missionNum;
 									drawRunning.initGame();
 									drawRunning.isDoneOk = false;

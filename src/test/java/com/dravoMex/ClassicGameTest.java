@@ -78,45 +78,45 @@ public class ClassicGameTest {
 				+ thread.repeatm_right.size() > 0;
 	}
 
-	/** Taps the first cell holding a drop of a size in the range. */
-	private void tap(int smallest, int largest) {
-		for (int c = 0; c < 6; c++) {
-			for (int r = 0; r < 6; r++) {
-				if (grid[c][r] >= smallest && grid[c][r] <= largest) {
-					Host.touch(view, MotionEvent.ACTION_UP, 48 * c + 46, 48 * r + 34);
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no such drop");
+	/** Taps a cell of the running board. */
+	private void tap(int col, int row) {
+		Host.touchBetweenFrames(view, MotionEvent.ACTION_UP, 48 * col + 46, 48 * row + 34);
 	}
 
 	@Test
 	public void classicBurstScoresAndTheLastDropEndsTheGameThenLeavingStoresTheScore() throws Exception {
 		Host.createSurface(view);
-		grid = grid();
-		tap(4, 4);
-		Host.waitFor(() -> text(R.id.score).startsWith("SCORE:66"));
-		assertEquals(9, thread.myDrop);
-
-		// the last drop: a tap that lands while a drop still moves is not taken, so tap again
-		for (int i = 0; i < 50 && thread.isAlive(); i++) {
-			Host.waitFor(() -> !moving());
-			thread.myDrop = 1;
-			tap(1, 3);
-			thread.join(200);
+		// in place of the random board: a drop at 4 whose moving drops hit nothing, and a drop at 1
+		synchronized (view.getHolder()) {
+			grid = grid();
+			empty();
+			grid[1][1] = 4;
+			grid[4][4] = 1;
 		}
+		tap(1, 1);
+		Host.waitFor(view, () -> "SCORE:66\n".equals(text(R.id.score)));
+		assertEquals(9, thread.myDrop);
+		assertEquals(0, grid[1][1]);
+
+		// the last drop, tapped once nothing moves
+		Host.waitFor(view, () -> !moving());
+		synchronized (view.getHolder()) {
+			thread.myDrop = 1;
+		}
+		tap(4, 4);
+		thread.join(30000);
 		assertFalse(thread.isAlive());
+		assertEquals(2, grid[4][4]);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.text).getVisibility());
-		assertTrue(text(R.id.text).startsWith("YOURSCORE:\n" + thread.myScore + "\n"));
+		assertTrue(text(R.id.text).startsWith("YOURSCORE:\n66\n"));
 
 		controller.pause().stop().destroy();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Entry.class.getName(), next.getComponent().getClassName());
 		Cursor scores = new TenDropDbAdapter(activity).open().getAllNotes(null);
 		scores.moveToFirst();
-		assertEquals(thread.myScore, scores.getInt(0));
+		assertEquals(66, scores.getInt(0));
 		scores.close();
 	}
 

@@ -45,7 +45,7 @@ public class DropGameTest {
 
 	private ActivityController<NewTenDropActivity> controller;
 	private NewTenDropActivity activity;
-	private View board;
+	private NewSurfaceAnimationView board;
 	private DrawRunning game;
 	private final List<Bundle> messages = new ArrayList<Bundle>();
 
@@ -60,9 +60,26 @@ public class DropGameTest {
 		Intent intent = new Intent().putExtra("gameMode", mode).putExtra("missionNum", mission);
 		controller = Robolectric.buildActivity(NewTenDropActivity.class, intent).setup();
 		activity = controller.get();
-		board = activity.findViewById(R.id.newTenDropsView);
-		Host.createSurface((NewSurfaceAnimationView) board);
-		game = ((NewSurfaceAnimationView) board).getThread();
+		board = (NewSurfaceAnimationView) activity.findViewById(R.id.newTenDropsView);
+		Host.createSurface(board);
+		game = board.getThread();
+	}
+
+	/** Deals a known board, drops given as column, row and size, in place of the running one. */
+	private void deal(int dropNum, int[]... drops) {
+		Bitmap[][] sizes = { null, game.oneDropBitmaps, game.twoDropBitmaps, game.threeDropBitmaps,
+				game.fourDropBitmaps };
+		synchronized (board.getHolder()) {
+			game.animationDraws.removeIf(draw -> draw.getType() > 0);
+			game.buffers.removeIf(draw -> draw.getType() > 0);
+			game.gameMap = new int[6][6];
+			for (int[] drop : drops) {
+				game.gameMap[drop[0]][drop[1]] = drop[2];
+				game.addAnimationDraw(new AnimationDraw(48 * drop[0] + 20, 48 * drop[1] + 10, sizes[drop[2]],
+						200, true, drop[2]));
+			}
+			game.dropNum = dropNum;
+		}
 	}
 
 	private String text(int id) {
@@ -73,41 +90,31 @@ public class DropGameTest {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Taps the first drop of a size in the range on the running board: its cell and size. */
-	private int[] tap(int smallest, int largest) {
-		for (int c = 0; c < 6; c++) {
-			for (int r = 0; r < 6; r++) {
-				int size = game.gameMap[c][r];
-				if (size >= smallest && size <= largest) {
-					Host.touch(board, MotionEvent.ACTION_DOWN, 48 * c + 44, 48 * r + 34);
-					return new int[] { c, r, size };
-				}
-			}
-		}
-		return null;
-	}
-
-	private void settle() throws InterruptedException {
-		Host.waitFor(() -> game.moveAnimationDraws.isEmpty() && game.moveBuffers.isEmpty());
+	/** Touches a cell of the running board, then waits for the drop it uses and the pieces. */
+	private void touch(int col, int row) throws InterruptedException {
+		final int before = game.dropNum;
+		Host.touchBetweenFrames(board, MotionEvent.ACTION_DOWN, 48 * col + 44, 48 * row + 34);
+		Host.waitFor(board, () -> game.dropNum < before);
+		Host.waitFor(board, () -> game.moveAnimationDraws.isEmpty() && game.moveBuffers.isEmpty());
 	}
 
 	@Test
 	public void challengeGrowsABurstScoresAndOutOfDropsStartsAgain() throws Exception {
 		start("1", "1");
 		assertEquals("LEVEL : 1", text(R.id.level));
-		int[] cell = tap(1, 3);
-		Host.waitFor(() -> game.dropNum == 9);
-		assertEquals(cell[2] + 1, game.gameMap[cell[0]][cell[1]]);
+		assertEquals(10, game.dropNum);
+		// in place of the random board: a drop to grow, and a burst whose pieces hit nothing
+		deal(3, new int[] { 0, 0, 1 }, new int[] { 3, 3, 4 });
+		touch(0, 0);
+		assertEquals(2, game.gameMap[0][0]);
 
-		cell = tap(4, 4);
-		Host.waitFor(() -> "SCORE : 22".equals(text(R.id.score)));
-		assertEquals(8, game.dropNum);
-		assertEquals(0, game.gameMap[cell[0]][cell[1]]);
-		settle();
+		touch(3, 3);
+		Host.waitFor(board, () -> "SCORE : 22".equals(text(R.id.score)));
+		assertEquals(1, game.dropNum);
+		assertEquals(0, game.gameMap[3][3]);
 
-		game.dropNum = 1;
-		tap(1, 3);
-		Host.waitFor(() -> shown(R.id.done_game));
+		touch(0, 0);
+		Host.waitFor(board, () -> shown(R.id.done_game));
 		assertTrue(shown(R.id.playAgagin_Button));
 		assertFalse(shown(R.id.next_Button));
 
@@ -115,27 +122,33 @@ public class DropGameTest {
 		assertFalse(shown(R.id.done_game));
 		assertEquals(10, game.dropNum);
 		assertEquals("LEVEL : 1", text(R.id.level));
-		Thread.sleep(100);
-		tap(1, 4);
-		Host.waitFor(() -> game.dropNum == 9);
-	}
-
-	/** Touches a cell of the running board, then waits for the drop it uses and the pieces. */
-	private void touch(int col, int row) throws InterruptedException {
-		final int before = game.dropNum;
-		Host.touch(board, MotionEvent.ACTION_DOWN, 48 * col + 44, 48 * row + 34);
-		Host.waitFor(() -> game.dropNum < before);
-		settle();
+		// the new random board plays: its first drop grows, or bursts and scores
+		int cell = 0;
+		while (game.gameMap[cell / 6][cell % 6] == 0) {
+			cell++;
+		}
+		Host.touchBetweenFrames(board, MotionEvent.ACTION_DOWN, 48 * (cell / 6) + 44, 48 * (cell % 6) + 34);
+		Host.waitFor(board, () -> game.dropNum < 10 || game.score > 22);
 	}
 
 	@Test
-	public void puzzleLostByCarelessTapsIsReplayedByAgainWonByBurstsAndNextUnlocksTheNext() throws Exception {
-		start("2", "1");
+	public void puzzleNextGoesOnAndAfterTheLastToTheFirstAgainReplaysLeavingUnlocks() throws Exception {
+		start("2", "100");
+		assertEquals("LEVEL : 100", text(R.id.level));
+		// the last mission, won with its last drop by a burst whose pieces hit nothing
+		deal(1, new int[] { 2, 2, 4 });
+		touch(2, 2);
+		Host.waitFor(board, () -> shown(R.id.done_game));
+		assertTrue(shown(R.id.next_Button));
+		activity.findViewById(R.id.next_Button).performClick();
+		assertFalse(shown(R.id.done_game));
 		assertEquals("LEVEL : 1", text(R.id.level));
 		assertEquals(2, game.dropNum);
+		assertEquals(3, game.gameMap[1][3]);
+
 		touch(1, 3);
 		touch(1, 3);
-		Host.waitFor(() -> shown(R.id.done_game));
+		Host.waitFor(board, () -> shown(R.id.done_game));
 		assertTrue(shown(R.id.playAgagin_Button));
 		assertFalse(shown(R.id.next_Button));
 
@@ -146,7 +159,7 @@ public class DropGameTest {
 		assertEquals(3, game.gameMap[1][3]);
 		touch(2, 3);
 		touch(1, 3);
-		Host.waitFor(() -> shown(R.id.done_game));
+		Host.waitFor(board, () -> shown(R.id.done_game));
 		assertTrue(shown(R.id.next_Button));
 		assertFalse(shown(R.id.playAgagin_Button));
 
@@ -336,7 +349,14 @@ public class DropGameTest {
 		DrawRunning challenge = drawRunning(1);
 		challenge.panduan();
 		challenge.panduan();
+		// the last drop burst by a piece: its burst waits in moveBuffers, so the board is not cleared yet
 		DrawRunning puzzle = drawRunning(2);
+		puzzle.dropNum = 0;
+		puzzle.addMoveAnimationDraw(new AnimationDraw(0, 0, puzzle.explote, 10, false, 5));
+		puzzle.panduan();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, messages.size());
+		puzzle.moveBuffers.clear();
 		puzzle.panduan();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, messages.size());
@@ -346,7 +366,7 @@ public class DropGameTest {
 			assertEquals(View.INVISIBLE, cleared.getInt("playagain"));
 		}
 		assertEquals(11, challenge.dropNum);
-		assertEquals(10, puzzle.dropNum);
+		assertEquals(0, puzzle.dropNum);
 
 		messages.clear();
 		DrawRunning out = drawRunning(1);

@@ -30,8 +30,21 @@ public class Host extends ShadowSurfaceView {
 	private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 		private final Bitmap screen = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
 
+		/**
+		 * Like a display, hands out a frame 16 ms after it is asked for. The wait lets go of the
+		 * holder's lock, which a game's draw thread holds while it draws, so a test or a button that
+		 * takes that lock gets it between two frames.
+		 */
 		@Override
-		public Canvas lockCanvas() {
+		public synchronized Canvas lockCanvas() {
+			long next = System.currentTimeMillis() + 16;
+			for (long left = 16; left > 0; left = next - System.currentTimeMillis()) {
+				try {
+					wait(left);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
 			return new Canvas(screen);
 		}
 
@@ -68,13 +81,28 @@ public class Host extends ShadowSurfaceView {
 		event.recycle();
 	}
 
-	/** Runs the main looper, so the threads' messages reach the views, until the condition holds. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+	/** Touches a game's board between two frames: its draw thread draws each frame holding the holder. */
+	static void touchBetweenFrames(SurfaceView board, int action, float x, float y) {
+		synchronized (board.getHolder()) {
+			touch(board, action, x, y);
+		}
+	}
+
+	/**
+	 * Runs the main looper, so the threads' messages reach the views, until the condition holds. The
+	 * condition is read between two frames of the board's draw thread, after the last message ran.
+	 */
+	static void waitFor(SurfaceView board, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			synchronized (board.getHolder()) {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(5);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 }
