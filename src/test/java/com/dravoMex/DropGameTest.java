@@ -98,6 +98,15 @@ public class DropGameTest {
 		Host.waitFor(board, () -> game.moveAnimationDraws.isEmpty() && game.moveBuffers.isEmpty());
 	}
 
+	/** Waits for the end dialog showing one of its buttons and not the other, then presses it. */
+	private void press(int button, int other) throws InterruptedException {
+		Host.waitFor(board, () -> shown(R.id.done_game));
+		assertTrue(shown(button));
+		assertFalse(shown(other));
+		activity.findViewById(button).performClick();
+		assertFalse(shown(R.id.done_game));
+	}
+
 	@Test
 	public void challengeGrowsABurstScoresAndOutOfDropsStartsAgain() throws Exception {
 		start("1", "1");
@@ -114,12 +123,7 @@ public class DropGameTest {
 		assertEquals(0, game.gameMap[3][3]);
 
 		touch(0, 0);
-		Host.waitFor(board, () -> shown(R.id.done_game));
-		assertTrue(shown(R.id.playAgagin_Button));
-		assertFalse(shown(R.id.next_Button));
-
-		activity.findViewById(R.id.playAgagin_Button).performClick();
-		assertFalse(shown(R.id.done_game));
+		press(R.id.playAgagin_Button, R.id.next_Button);
 		assertEquals(10, game.dropNum);
 		assertEquals("LEVEL : 1", text(R.id.level));
 		// the new random board plays: its first drop grows, or bursts and scores
@@ -138,33 +142,20 @@ public class DropGameTest {
 		// the last mission, won with its last drop by a burst whose pieces hit nothing
 		deal(1, new int[] { 2, 2, 4 });
 		touch(2, 2);
-		Host.waitFor(board, () -> shown(R.id.done_game));
-		assertTrue(shown(R.id.next_Button));
-		activity.findViewById(R.id.next_Button).performClick();
-		assertFalse(shown(R.id.done_game));
+		press(R.id.next_Button, R.id.playAgagin_Button);
 		assertEquals("LEVEL : 1", text(R.id.level));
 		assertEquals(2, game.dropNum);
 		assertEquals(3, game.gameMap[1][3]);
 
 		touch(1, 3);
 		touch(1, 3);
-		Host.waitFor(board, () -> shown(R.id.done_game));
-		assertTrue(shown(R.id.playAgagin_Button));
-		assertFalse(shown(R.id.next_Button));
-
-		activity.findViewById(R.id.playAgagin_Button).performClick();
-		assertFalse(shown(R.id.done_game));
+		press(R.id.playAgagin_Button, R.id.next_Button);
 		assertEquals("LEVEL : 1", text(R.id.level));
 		assertEquals(2, game.dropNum);
 		assertEquals(3, game.gameMap[1][3]);
 		touch(2, 3);
 		touch(1, 3);
-		Host.waitFor(board, () -> shown(R.id.done_game));
-		assertTrue(shown(R.id.next_Button));
-		assertFalse(shown(R.id.playAgagin_Button));
-
-		activity.findViewById(R.id.next_Button).performClick();
-		assertFalse(shown(R.id.done_game));
+		press(R.id.next_Button, R.id.playAgagin_Button);
 		assertEquals("LEVEL : 2", text(R.id.level));
 		assertEquals(5, game.dropNum);
 		assertEquals(3, game.gameMap[3][1]);
