@@ -106,6 +106,7 @@ public class ChoiceModeActivity extends Activity {
 				v.setBackgroundResource(R.drawable.puzzle2);
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
 				v.setBackgroundResource(R.drawable.puzzle);
+				removeDialog(DIALOG_LIST);
 				showDialog(DIALOG_LIST);
 			}
 			return false;
@@ -117,8 +118,8 @@ public class ChoiceModeActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		
-		// With showDialog, this runs when a dialog id is first shown. The database is opened, read
-		// and closed here, before the adapter is built.
+		// The list is removed before each showDialog, so this runs each time it is shown. The
+		// database is opened, read and closed here, before the adapter is built.
 		tenDropDbHelper = new TenDropDbAdapter(this);
 		tenDropDbHelper.open();
 
@@ -170,6 +171,7 @@ public class ChoiceModeActivity extends Activity {
 		}else{
 			missionNum = 0;
 		}
+		mDiaryCursor.close();
 	}
 	
 	

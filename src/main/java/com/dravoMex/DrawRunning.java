@@ -35,7 +35,7 @@ public class DrawRunning implements Runnable {
 	private SurfaceHolder surfaceHolder;
 	private Handler mHandler;
 	private Context gameContext;// 游戏上下文
-	private boolean running;
+	private volatile boolean running;
 	public Bitmap[] oneDropBitmaps;
 	public Bitmap[] twoDropBitmaps;
 	public Bitmap[] threeDropBitmaps;
@@ -214,7 +214,7 @@ public class DrawRunning implements Runnable {
 		
 		right=new Bitmap[1];
 		right[0]=BitmapFactory.decodeResource(context.getResources(),
-				R.drawable.left_drop);	
+				R.drawable.right_drop);	
 		
 		dropNumBitmaps=new Bitmap[21];
 		dropNumBitmaps[0]=BitmapFactory.decodeResource(context.getResources(),
@@ -302,7 +302,8 @@ public class DrawRunning implements Runnable {
 				}
 			}
 		}
-
+		// The loop has ended, so no more sounds play.
+		soundPool.release();
 	}
 
 	/**

@@ -98,7 +98,6 @@ public class MyTenDrops extends Activity
 		super.onPause();
 		Log.d("active.onPause","=active.onPause");
 		myTenDropsView.getThread().pause();
-		super.onDestroy();
 	}
 
 	@Override
@@ -107,6 +106,7 @@ public class MyTenDrops extends Activity
 		super.onResume();
 		// Re-read on resume so mTenDropsThread refers to the thread the view holds at that point.
 		mTenDropsThread = myTenDropsView.getThread();
+		mTenDropsThread.unpause();
 		Log.d("active.onResume","=active.onResume");
 	}
 	@Override

@@ -119,9 +119,8 @@ public class MyTenDropsSurferView extends SurfaceView implements
 					// re-key the remaining drops so the indices stay contiguous
 					repeatm_up.remove("" + i);
 					// The key moves down by the number of drops discarded earlier this frame, so
-					// keys stay contiguous from "0". The loop bound and explDrop's size()-based
-					// keys rely on that. Example: if keys 0 and 1 hit a wall, key 2 is stored back
-					// as "0".
+					// keys stay contiguous from "0". The loop bound relies on that. Example: if keys 0
+					// and 1 hit a wall, key 2 is stored back as "0".
 					repeatm_up.put("" + (i - upOff - upRemoveOff), x + "*" + y);
 				} else {
 
@@ -312,12 +311,13 @@ public class MyTenDropsSurferView extends SurfaceView implements
 			myScore += (20 + 46);
 
 			// A burst launches one drop in each direction from the same point. Each is appended at
-			// key size(), which assumes keys run 0..size()-1. For column 1, row 1 the point is
-			// (1*48+48, 1*48+26) = (96, 74).
-			repeatm_up.put("" + (repeatm_up.size()), tmpX + "*" + tmpY);
-			repeatm_down.put("" + (repeatm_down.size()), tmpX + "*" + tmpY);
-			repeatm_left.put("" + (repeatm_left.size()), tmpX + "*" + tmpY);
-			repeatm_right.put("" + (repeatm_right.size()), tmpX + "*" + tmpY);
+			// the key after the highest one in use: mid-frame, doDraw has not yet closed the gaps
+			// that discarded drops leave, so size() may name a key still in use. For column 1, row 1
+			// the point is (1*48+48, 1*48+26) = (96, 74).
+			repeatm_up.put(nextKey(repeatm_up), tmpX + "*" + tmpY);
+			repeatm_down.put(nextKey(repeatm_down), tmpX + "*" + tmpY);
+			repeatm_left.put(nextKey(repeatm_left), tmpX + "*" + tmpY);
+			repeatm_right.put(nextKey(repeatm_right), tmpX + "*" + tmpY);
 
 			expDropNum++;
 			// Every sixth burst grants one extra drop, unless the count is already at the cap of
@@ -334,6 +334,15 @@ public class MyTenDropsSurferView extends SurfaceView implements
 			setState(2, "SCORE:" + myScore);
 			Log.e("mymyDrop=", "" + myDrop);
 			Log.e("expDropNum=", "" + expDropNum);
+		}
+
+		/** The key after the highest one in use, or "0" for no drops. */
+		private String nextKey(Map<String, String> drops) {
+			int next = 0;
+			for (String key : drops.keySet()) {
+				next = Math.max(next, Integer.parseInt(key) + 1);
+			}
+			return "" + next;
 		}
 
 		public void addOneDrop(int x, int y) {
@@ -434,7 +443,10 @@ public class MyTenDropsSurferView extends SurfaceView implements
 		}
 
 		/** Whether the draw loop keeps running */
-		private boolean mRun = true;
+		private volatile boolean mRun = true;
+
+		/** Whether the draw loop waits, paused */
+		private volatile boolean mPaused = false;
 
 		/** Handle to the surface manager object we interact with */
 		private SurfaceHolder mSurfaceHolder;
@@ -574,6 +586,14 @@ public class MyTenDropsSurferView extends SurfaceView implements
 		@Override
 		public void run() {
 			while (mRun) {
+				// A paused loop draws nothing until unpause, and still ends once mRun is cleared.
+				if (mPaused) {
+					try {
+						sleep(50);
+					} catch (InterruptedException e) {
+					}
+					continue;
+				}
 
 				Canvas c = null;
 				try {
@@ -617,10 +637,19 @@ public class MyTenDropsSurferView extends SurfaceView implements
 		 * Pauses the draw loop.
 		 */
 		public void pause() {
-			// Clearing mRun lets run() return, after which this thread cannot be restarted; the
-			// next surfaceCreated builds a new one.
+			// The loop keeps its game and waits, so unpause goes on with it. Only clearing mRun
+			// ends the thread, after which the next surfaceCreated builds a new one.
 			synchronized (mSurfaceHolder) {
-				mRun = false;
+				mPaused = true;
+			}
+		}
+
+		/**
+		 * Lets a paused draw loop go on.
+		 */
+		public void unpause() {
+			synchronized (mSurfaceHolder) {
+				mPaused = false;
 			}
 		}
 
@@ -714,6 +743,8 @@ public class MyTenDropsSurferView extends SurfaceView implements
 					// A tap counts only on release, while no drop is moving, inside the same box
 					// the moving drops are confined to, and while drops remain. Each accepted tap
 					// adds one to the tapped cell and uses up one drop.
+					// The draw thread changes the same grid and maps while it holds the holder.
+					synchronized (getHolder()) {
 					if (act == MotionEvent.ACTION_UP
 							&& thread.repeatm_up.size() == 0
 							&& thread.repeatm_down.size() == 0
@@ -728,6 +759,7 @@ public class MyTenDropsSurferView extends SurfaceView implements
 								(int) event.getY());
 						thread.myDrop--;
 
+					}
 					}
 					return true;
 				}
@@ -776,6 +808,8 @@ public class MyTenDropsSurferView extends SurfaceView implements
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		if (!hasWindowFocus)
 			thread.pause();
+		else
+			thread.unpause();
 	}
 
 	private boolean isResum = false;
@@ -822,6 +856,21 @@ public class MyTenDropsSurferView extends SurfaceView implements
 		mStatusText.setVisibility(View.VISIBLE);
 	}
 
+	/**
+	 * The view leaves its window when its screen is destroyed. The surface, and with it the draw
+	 * thread, has ended by then, so the sounds are released.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		waterSound.release();
+		wallSound.release();
+		addOneSound.release();
+		rongruSound.release();
+		snd.release();
+		sndsnd.release();
+	}
+
 	public MyTenDropsSurferView(Context context) {
 
 		super(context);
@@ -834,6 +883,7 @@ public class MyTenDropsSurferView extends SurfaceView implements
 		AudioManager audioManage = (AudioManager) context
 				.getSystemService(context.AUDIO_SERVICE);
 		streamVolume = audioManage.getStreamVolume(AudioManager.STREAM_SYSTEM);
+		snd.release();
 		snd = new SoundPool(100, AudioManager.STREAM_RING, 5);
 
 		waterSound = MediaPlayer.create(context, R.raw.shuisheng);
@@ -864,6 +914,7 @@ public class MyTenDropsSurferView extends SurfaceView implements
 				int act = event.getAction();
 
 				// Same tap rule as the listener installed in surfaceCreated.
+				synchronized (getHolder()) {
 				if (act == MotionEvent.ACTION_UP
 						&& thread.repeatm_up.size() == 0
 						&& thread.repeatm_down.size() == 0
@@ -877,6 +928,7 @@ public class MyTenDropsSurferView extends SurfaceView implements
 					thread.rongRuDrop((int) event.getX(), (int) event.getY());
 					thread.myDrop--;
 
+				}
 				}
 				return true;
 			}

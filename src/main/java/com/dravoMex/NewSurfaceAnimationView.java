@@ -81,7 +81,10 @@ public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
 						}
 						mAd.setVisibility( m.getData().getInt("dialog"));
 						youmi.setVisibility( m.getData().getInt("dialog"));
-						setAd();
+						// The ad fades in with the dialog, and stays hidden while the dialog is.
+						if (m.getData().getInt("dialog") == View.VISIBLE) {
+							setAd();
+						}
 						
 						// A value of 0 means the next button is visible. Each such message
 						// replaces the previous click listener.
@@ -200,11 +203,14 @@ public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
             	 // view receiving the rest of the gesture.
             	 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			
+            		    // The draw thread reads the tap while it holds the holder, through a whole frame.
+            		    synchronized (getHolder()) {
             		    drawRunning.touch_x = event.getX();
                      	drawRunning.touch_y = event.getY();
                      	
                     
                      	drawRunning.isTouch = true;
+            		    }
                      	Log.e("event.getX()=",""+event.getX());
                      	Log.e("event.getY()=",""+event.getY());
                        }

@@ -161,8 +161,7 @@ public class TenDropDbAdapter {
      	initialValues.put(KEY_TIME,time);
      	initialValues.put(KEY_SCORE,time);
                
-       mDb.insert(TABLE_NAME, null, initialValues);
-   	   return true;
+       return mDb.insert(TABLE_NAME, null, initialValues) != -1;
 	   
    }
     

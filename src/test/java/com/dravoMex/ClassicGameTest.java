@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -15,7 +16,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -97,6 +101,9 @@ public class ClassicGameTest {
 		Host.waitFor(view, () -> "SCORE:66\n".equals(text(R.id.score)));
 		assertEquals(9, thread.myDrop);
 		assertEquals(0, grid[1][1]);
+		// the window loses its focus and gets it back: the same game goes on
+		controller.windowFocusChanged(false);
+		controller.windowFocusChanged(true);
 
 		// the last drop, tapped once nothing moves
 		Host.waitFor(view, () -> !moving());
@@ -111,7 +118,14 @@ public class ClassicGameTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.text).getVisibility());
 		assertTrue(text(R.id.text).startsWith("YOURSCORE:\n66\n"));
 
-		controller.pause().stop().destroy();
+		List<String> told = new ArrayList<String>();
+		activity.getApplication().registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { ActivityLifecycleCallbacks.class },
+				(callbacks, method, args) -> told.add(method.getName())));
+		controller.pause();
+		assertFalse(told.contains("onActivityDestroyed"));
+		controller.stop().destroy();
+		assertTrue(told.contains("onActivityDestroyed"));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Entry.class.getName(), next.getComponent().getClassName());
 		Cursor scores = new TenDropDbAdapter(activity).open().getAllNotes(null);
@@ -190,6 +204,19 @@ public class ClassicGameTest {
 		grid[1][0] = 0;
 		grid[5][5] = 1;
 		assertFalse(thread.judeMyGrid());
+
+		// in one frame a rising drop hits the wall, the next bursts a drop and the last feeds one
+		empty();
+		grid[3][1] = 4;
+		grid[5][2] = 1;
+		thread.repeatm_up.put("0", "96*2");
+		thread.repeatm_up.put("1", "192*62");
+		thread.repeatm_up.put("2", "288*110");
+		for (int i = 0; i < 200 && moving(); i++) {
+			thread.doDraw(screen);
+		}
+		assertEquals(0, grid[3][1]);
+		assertEquals(2, grid[5][2]);
 	}
 
 	@Test

@@ -115,5 +115,11 @@ public class MenuTest {
 		Intent intent = next(choice, NewTenDropActivity.class);
 		assertEquals("2", intent.getStringExtra("gameMode"));
 		assertEquals("3", intent.getStringExtra("missionNum"));
+
+		// a game reaches mission 4: the list, opened again, starts it
+		store(4);
+		Host.touch(puzzle, MotionEvent.ACTION_UP, 10, 10);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+		assertEquals("4", next(choice, NewTenDropActivity.class).getStringExtra("missionNum"));
 	}
 }
