@@ -82,6 +82,13 @@ public class ClassicGameTest {
 				+ thread.repeatm_right.size() > 0;
 	}
 
+	/** Draws frames on the test's own screen until no drop moves, 200 at most. */
+	private void drawUntilStill() {
+		for (int i = 0; i < 200 && moving(); i++) {
+			thread.doDraw(screen);
+		}
+	}
+
 	/** Taps a cell of the running board. */
 	private void tap(int col, int row) {
 		Host.touchBetweenFrames(view, MotionEvent.ACTION_UP, 48 * col + 46, 48 * row + 34);
@@ -194,9 +201,7 @@ public class ClassicGameTest {
 		empty();
 		grid[1][0] = 1;
 		thread.explDrop(94, 82);
-		for (int i = 0; i < 200 && moving(); i++) {
-			thread.doDraw(screen);
-		}
+		drawUntilStill();
 		assertFalse(moving());
 		assertEquals(2, grid[1][0]);
 		assertEquals(0, grid[1][1]);
@@ -212,9 +217,7 @@ public class ClassicGameTest {
 		thread.repeatm_up.put("0", "96*2");
 		thread.repeatm_up.put("1", "192*62");
 		thread.repeatm_up.put("2", "288*110");
-		for (int i = 0; i < 200 && moving(); i++) {
-			thread.doDraw(screen);
-		}
+		drawUntilStill();
 		assertEquals(0, grid[3][1]);
 		assertEquals(2, grid[5][2]);
 	}
