@@ -13,7 +13,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -56,7 +55,7 @@ public class DrawRunning implements Runnable {
 	 * 6x6 grid indexed [column][row]. A cell holds the size of the drop in it (1 to 4), or 0 when
 	 * empty.
 	 */
-	public int[][] gameMap = (int[][]) Array.newInstance(int.class, new int[] { 6, 6 });
+	public int[][] gameMap = new int[6][6];
 	public boolean isTouch = false;
 	public float touch_x, touch_y;
 	public int dropNum = 10;
@@ -81,7 +80,6 @@ public class DrawRunning implements Runnable {
 		this.surfaceHolder = surfaceHolder;
 		this.gameContext = context;
 		this.mHandler = handler;
-		this.surfaceHolder = surfaceHolder;
 		animationDraws = new ArrayList<AnimationDraw>();
 		buffers = new ArrayList<AnimationDraw>();
 		res = gameContext.getResources();
@@ -593,7 +591,7 @@ public class DrawRunning implements Runnable {
 	 */
 	public void initGame() {
 
-		gameMap = (int[][]) Array.newInstance(int.class, new int[] { 6, 6 });
+		gameMap = new int[6][6];
 		Log.e("game_mode", "=" + game_mode);
 		if (game_mode == 2) {
 			// A mission string is six '#'-separated rows of six digits (0 to 4), then a seventh
@@ -653,10 +651,6 @@ public class DrawRunning implements Runnable {
 		// mode 1 sends the all-cleared message, 2 sends dialog 4 only, 3 sends the out-of-drops
 		// message, and 4 sends the current score. Any other mode sends nothing.
 		synchronized (surfaceHolder) {
-			CharSequence str = "";
-			if (message != null) {
-				String s = message + "\n" + str;
-			}
 			// 消息发送
 			if (mode == 1) {
 				// 消除所有水滴
