@@ -88,7 +88,7 @@ public class MyTenDropsSurferView extends SurfaceView implements
 			// frame started with, even as size() shrinks. Keys below i are already compacted, and
 			// keys from i upward are still unprocessed.
 			for (i = 0; i < repeatm_up.size() + upOff + upRemoveOff; i++) {
-				String aa = (String) repeatm_up.get("" + i);
+				String aa = repeatm_up.get("" + i);
 				b = aa.indexOf("*");
 				x = Integer.parseInt(aa.substring(0, b));
 				y = Integer.parseInt(aa.substring(b + 1, aa.length()));
@@ -101,8 +101,8 @@ public class MyTenDropsSurferView extends SurfaceView implements
 					// Pixel to cell is column = (x - 22) / 48 and row = (y - 10) / 48, truncated.
 					// Within the bounds above, x in 30..300 gives columns 0..5 and y in 0..280
 					// gives rows 0..5 (y = 0 gives -10/48 = 0), so the 6x6 index stays in range.
-					if (isDrop((int) ((x - drawOffsetX - 6) / 48),
-							(int) ((y - drawOffsetY) / 48))) {
+					if (isDrop((x - drawOffsetX - 6) / 48,
+							(y - drawOffsetY) / 48)) {
 
 						// A moving drop that reaches an occupied cell is absorbed into it and
 						// removed. Empty cells are flown over.
@@ -130,15 +130,15 @@ public class MyTenDropsSurferView extends SurfaceView implements
 				}
 			}
 			for (i = 0; i < repeatm_down.size() + downOff + downRemoveOff; i++) {
-				String aa = (String) repeatm_down.get("" + i);
+				String aa = repeatm_down.get("" + i);
 				b = aa.indexOf("*");
 				x = Integer.parseInt(aa.substring(0, b));
 				y = Integer.parseInt(aa.substring(b + 1, aa.length()));
 				y = y + speed;
 				if (y >= 0 && y <= 280 && x >= 30 && x <= 300) {
 
-					if (isDrop((int) ((x - drawOffsetX - 6) / 48),
-							(int) ((y - drawOffsetY) / 48))) {
+					if (isDrop((x - drawOffsetX - 6) / 48,
+							(y - drawOffsetY) / 48)) {
 						rongRuDrop(x, y);
 						repeatm_down.remove("" + i);
 						downRemoveOff++;
@@ -157,15 +157,15 @@ public class MyTenDropsSurferView extends SurfaceView implements
 				}
 			}
 			for (i = 0; i < repeatm_left.size() + leftOff + leftRemoveOff; i++) {
-				String aa = (String) repeatm_left.get("" + i);
+				String aa = repeatm_left.get("" + i);
 				b = aa.indexOf("*");
 				x = Integer.parseInt(aa.substring(0, b));
 				y = Integer.parseInt(aa.substring(b + 1, aa.length()));
 				x = x - speed;
 				if (y >= 0 && y <= 280 && x >= 30 && x <= 300) {
 
-					if (isDrop((int) ((x - drawOffsetX - 6) / 48),
-							(int) ((y - drawOffsetY) / 48))) {
+					if (isDrop((x - drawOffsetX - 6) / 48,
+							(y - drawOffsetY) / 48)) {
 						rongRuDrop(x, y);
 						repeatm_left.remove("" + i);
 						leftRemoveOff++;
@@ -184,15 +184,15 @@ public class MyTenDropsSurferView extends SurfaceView implements
 				}
 			}
 			for (i = 0; i < repeatm_right.size() + rightOff + rightRemoveOff; i++) {
-				String aa = (String) repeatm_right.get("" + i);
+				String aa = repeatm_right.get("" + i);
 				b = aa.indexOf("*");
 				x = Integer.parseInt(aa.substring(0, b));
 				y = Integer.parseInt(aa.substring(b + 1, aa.length()));
 				x = x + speed;
 				if (y >= 0 && y <= 280 && x >= 30 && x <= 300) {
 
-					if (isDrop((int) ((x - drawOffsetX - 6) / 48),
-							(int) ((y - drawOffsetY) / 48))) {
+					if (isDrop((x - drawOffsetX - 6) / 48,
+							(y - drawOffsetY) / 48)) {
 						rongRuDrop(x, y);
 
 						repeatm_right.remove("" + i);
@@ -305,8 +305,8 @@ public class MyTenDropsSurferView extends SurfaceView implements
 
 		public void explDrop(int x, int y) {
 
-			int tmpX = (int) ((x - drawOffsetX - 6) / 48) * 48 + 48;
-			int tmpY = (int) ((y - drawOffsetY) / 48) * 48 + 16 + 10;
+			int tmpX = (x - drawOffsetX - 6) / 48 * 48 + 48;
+			int tmpY = (y - drawOffsetY) / 48 * 48 + 16 + 10;
 			// Each burst is worth 66 points.
 			myScore += (20 + 46);
 
@@ -397,11 +397,11 @@ public class MyTenDropsSurferView extends SurfaceView implements
 
 		public boolean rongRuDrop(int x, int y) {
 
-			addOneDrop((int) ((x - drawOffsetX - 6) / 48), (int) ((y - drawOffsetY) / 48));
+			addOneDrop((x - drawOffsetX - 6) / 48, (y - drawOffsetY) / 48);
 			// Values 1 to 4 are drop sizes. Reaching 5 bursts the cell: it is emptied and four
 			// moving drops are spawned.
-			if (myGrid[(int) ((x - drawOffsetX-6) / 48)][(int) ((y - drawOffsetY) / 48)] == 5) {
-				myGrid[(int) ((x - drawOffsetX-6) / 48)][(int) ((y - drawOffsetY) / 48)] = 0;
+			if (myGrid[(x - drawOffsetX-6) / 48][(y - drawOffsetY) / 48] == 5) {
+				myGrid[(x - drawOffsetX-6) / 48][(y - drawOffsetY) / 48] = 0;
 
 				explDrop(x, y);
 
@@ -688,8 +688,8 @@ public class MyTenDropsSurferView extends SurfaceView implements
 		return thread;
 	}
 
-	float ScaleX = (float) 0.80;
-	float ScaleY = (float) 0.76;
+	float ScaleX = 0.80f;
+	float ScaleY = 0.76f;
 
 	public MediaPlayer mMediaPlayer = null;
 
@@ -712,7 +712,7 @@ public class MyTenDropsSurferView extends SurfaceView implements
 		// A thread that has left run() cannot be started again. Only a never-started thread is
 		// started here. Otherwise a new one is built with a fresh grid, and its fields start again
 		// at 10 drops and a score of 0.
-		if (thread.getState().toString().equals("NEW")) {
+		if (thread.getState() == Thread.State.NEW) {
 			Log.d("mContextNEW", "" + mContext);
 			thread.initMyGrid();
 			thread.start();
@@ -844,7 +844,7 @@ public class MyTenDropsSurferView extends SurfaceView implements
 
 	private TextView mStatusText;
 	private TextView mClearText;
-	private static final String MUSIC_PATH = new String("/sdcard/");
+	private static final String MUSIC_PATH = "/sdcard/";
 
 	int streamVolume;
 
@@ -881,7 +881,7 @@ public class MyTenDropsSurferView extends SurfaceView implements
 		super(context, attrs);
 
 		AudioManager audioManage = (AudioManager) context
-				.getSystemService(context.AUDIO_SERVICE);
+				.getSystemService(Context.AUDIO_SERVICE);
 		streamVolume = audioManage.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		snd.release();
 		snd = new SoundPool(100, AudioManager.STREAM_RING, 5);
