@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -648,7 +649,7 @@ public class DrawRunning implements Runnable {
 
 	// 根据消除的情况发生对应的消息
 	public void setState(int mode, CharSequence message) {
-		// mode 1 sends the all-cleared message, 2 sends dialog 4 only, 3 sends the out-of-drops
+		// mode 1 sends the all-cleared message, 2 only hides the dialog, 3 sends the out-of-drops
 		// message, and 4 sends the current score. Any other mode sends nothing.
 		synchronized (surfaceHolder) {
 			// 消息发送
@@ -658,34 +659,34 @@ public class DrawRunning implements Runnable {
 				Bundle b = new Bundle();
 				// Marks the round as cleared, so panduan does not report success again.
 				isDoneOk=true;
-				b.putInt("dialog", 0);
-				b.putInt("next", 0);
-				b.putInt("playagain", 4);
+				b.putInt("dialog", View.VISIBLE);
+				b.putInt("next", View.VISIBLE);
+				b.putInt("playagain", View.INVISIBLE);
 				msg.setData(b);
 				mHandler.sendMessage(msg);
 			} else if (mode == 2) {
 				Message msg = mHandler.obtainMessage();// 获取消息
 				Bundle b = new Bundle();
 				isDoneOk=false;
-				b.putInt("dialog", 4);
+				b.putInt("dialog", View.INVISIBLE);
 				msg.setData(b);
 				mHandler.sendMessage(msg);
 			} else if (mode == 3) {
 				Message msg = mHandler.obtainMessage();// 获取消息
 				Bundle b = new Bundle();
 				b.putString("hasCtach", "win");
-				b.putInt("dialog", 0);
-				b.putInt("next", 4);
-				b.putInt("playagain", 0);
+				b.putInt("dialog", View.VISIBLE);
+				b.putInt("next", View.INVISIBLE);
+				b.putInt("playagain", View.VISIBLE);
 				msg.setData(b);
 				mHandler.sendMessage(msg);
 			}else if (mode == 4) {
 				Message msg = mHandler.obtainMessage();// 获取消息
 				Bundle b = new Bundle();
 				b.putString("SCORE", "SCORE : " + score);
-				b.putInt("dialog", 4);
-				b.putInt("next", 4);
-				b.putInt("playagain", 4);
+				b.putInt("dialog", View.INVISIBLE);
+				b.putInt("next", View.INVISIBLE);
+				b.putInt("playagain", View.INVISIBLE);
 				msg.setData(b);
 				mHandler.sendMessage(msg);
 			}

@@ -86,9 +86,9 @@ public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
 							setAd();
 						}
 						
-						// A value of 0 means the next button is visible. Each such message
-						// replaces the previous click listener.
-						if(m.getData().getInt("next") == 0){
+						// Each message that shows the next button replaces its previous click
+						// listener.
+						if(m.getData().getInt("next") == View.VISIBLE){
 							maDia.setBackgroundResource( R.drawable.game_done_bg);
 							myBackButton.setOnClickListener(new OnClickListener(){
 								public void onClick(View v) {
@@ -116,7 +116,7 @@ public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
 								}});
 								}
 							
-						if(m.getData().getInt("playagain") == 0){
+						if(m.getData().getInt("playagain") == View.VISIBLE){
 							maDia.setBackgroundResource( R.drawable.game_end_bg);
 						  myplayAgainButton.setOnClickListener(new OnClickListener(){
 								public void onClick(View v) {
