@@ -88,7 +88,7 @@ public class MyTenDrops extends Activity
 		// R.id.ad.
 		myTenDropsView.setTextView((TextView) findViewById(R.id.text),ad);
 		myTenDropsView.setAd();
-		ad.setAdListener(new LunarLanderListener());  
+		ad.setAdListener(new RetryingAdListener());  
 		initAdContainer();  
 	}
 
@@ -126,7 +126,7 @@ public class MyTenDrops extends Activity
 	 * When ad fails, both views are asked for a new ad. When it succeeds, ad is set to a 30
 	 * interval and the game view is told through setAd.
 	 */
-	private class LunarLanderListener extends SimpleAdListener
+	private class RetryingAdListener extends SimpleAdListener
 	{       
 		@Override
 		public void onFailedToReceiveAd(AdView adView){

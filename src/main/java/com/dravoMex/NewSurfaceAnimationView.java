@@ -70,8 +70,8 @@ public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
 						Log.e("dialog=",""+m.getData().getInt("dialog"));
 						// Bundle ints are used directly as View visibility constants. A missing
 						// key reads as 0, which is View.VISIBLE.
-						maDia.setVisibility( m.getData().getInt("dialog"));
-						myBackButton.setVisibility(m.getData().getInt("next"));
+						myDialog.setVisibility( m.getData().getInt("dialog"));
+						myNextButton.setVisibility(m.getData().getInt("next"));
 						myplayAgainButton.setVisibility(m.getData().getInt("playagain"));
 						// The score view is only shown and updated when the text is non-empty; an
 						// empty or missing SCORE leaves it unchanged.
@@ -89,8 +89,8 @@ public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
 						// Each message that shows the next button replaces its previous click
 						// listener.
 						if(m.getData().getInt("next") == View.VISIBLE){
-							maDia.setBackgroundResource( R.drawable.game_done_bg);
-							myBackButton.setOnClickListener(new OnClickListener(){
+							myDialog.setBackgroundResource( R.drawable.game_done_bg);
+							myNextButton.setOnClickListener(new OnClickListener(){
 								public void onClick(View v) {
 									// Reset order: clear all draws, put the background back first,
 									// advance the mission (in mode 2, after the last one comes the
@@ -107,8 +107,8 @@ public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
 									missionNum = drawRunning.missionNum;
 									drawRunning.initGame();
 									drawRunning.isDoneOk = false;
-									maDia.setVisibility(View.INVISIBLE);
-		                            myBackButton.setVisibility(View.INVISIBLE);
+									myDialog.setVisibility(View.INVISIBLE);
+		                            myNextButton.setVisibility(View.INVISIBLE);
 		                            myplayAgainButton.setVisibility(View.INVISIBLE);
 		                            youmi.setVisibility(View.INVISIBLE);
 		                           mAd.requestFreshAd();
@@ -117,7 +117,7 @@ public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
 								}
 							
 						if(m.getData().getInt("playagain") == View.VISIBLE){
-							maDia.setBackgroundResource( R.drawable.game_end_bg);
+							myDialog.setBackgroundResource( R.drawable.game_end_bg);
 						  myplayAgainButton.setOnClickListener(new OnClickListener(){
 								public void onClick(View v) {
 									// The draw thread walks animationDraws while it holds the holder.
@@ -140,8 +140,8 @@ public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
 									
 									drawRunning.initGame();
 									drawRunning.isDoneOk = false;
-									maDia.setVisibility(View.INVISIBLE);
-		                            myBackButton.setVisibility(View.INVISIBLE);
+									myDialog.setVisibility(View.INVISIBLE);
+		                            myNextButton.setVisibility(View.INVISIBLE);
 		                            myplayAgainButton.setVisibility(View.INVISIBLE);
 		                            youmi.setVisibility(View.INVISIBLE);
 		                           mAd.requestFreshAd();
@@ -244,28 +244,28 @@ public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
 	private net.youmi.android.AdView youmi;
 	private  TextView level_View;
 	private  TextView score;
-	private  RelativeLayout maDia;
+	private  RelativeLayout myDialog;
  
-private  ImageButton myBackButton,myplayAgainButton;
+private  ImageButton myNextButton,myplayAgainButton;
 	/**
 	 * Stores the ad, level and score views, makes them visible, and attaches the retrying ad
 	 * listener.
 	 */
-	public void setTextView(AdView adlayout,TextView m,net.youmi.android.AdView youmi_in,TextView score_in) {
+	public void setTextView(AdView adlayout,TextView level,net.youmi.android.AdView youmi_in,TextView score_in) {
 		mAd = adlayout;
 		youmi =youmi_in;
 		mAd.setVisibility(View.VISIBLE);
-		level_View = m;
+		level_View = level;
 		level_View.setVisibility(View.VISIBLE);
 		score = score_in;
 		score.setVisibility(View.VISIBLE);
-		mAd.setAdListener(new LunarLanderListener());
+		mAd.setAdListener(new RetryingAdListener());
 	
 	}
 		
-		public void setMyDialog(RelativeLayout dailog,ImageButton back,ImageButton playAgain) {
-			maDia = dailog;
-			myBackButton = back;
+		public void setMyDialog(RelativeLayout dialog,ImageButton next,ImageButton playAgain) {
+			myDialog = dialog;
+			myNextButton = next;
 			myplayAgainButton = playAgain;
 		
 		}
@@ -273,7 +273,7 @@ private  ImageButton myBackButton,myplayAgainButton;
 	/**
 	 * Ad callbacks: a failed request is retried at once, and a received ad is faded in again.
 	 */
-	private class LunarLanderListener extends SimpleAdListener {
+	private class RetryingAdListener extends SimpleAdListener {
 		@Override
 		public void onFailedToReceiveAd(AdView adView) {
 			super.onFailedToReceiveAd(adView);
