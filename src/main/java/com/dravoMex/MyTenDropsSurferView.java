@@ -41,18 +41,18 @@ public class MyTenDropsSurferView extends SurfaceView implements
 
 		public void doDraw(Canvas canvas) {
 
-			// dropBitm has 21 entries, indices 0..20, so the count is clamped before it selects
+			// counterIds has 21 entries, indices 0..20, so the count is clamped before it selects
 			// the counter image.
 			if (myDrop > 20) {
 				myDrop = 20;
 			}
 			// The counter image is looked up again on every frame from the current count.
-			myTest = ((BitmapDrawable) getResources().getDrawable(
-					dropBitm[myDrop])).getBitmap();
+			myCounter = ((BitmapDrawable) getResources().getDrawable(
+					counterIds[myDrop])).getBitmap();
 
 			drawImage(canvas, myBack, 0, 0);
 			// The remaining-drops counter sits to the right of the field at x = 328.
-			drawImage(canvas, myTest, 328, 0);
+			drawImage(canvas, myCounter, 328, 0);
 
 			for (int i = 0; i < 6; i++) {
 				for (int j = 0; j < 6; j++) {
@@ -218,8 +218,8 @@ public class MyTenDropsSurferView extends SurfaceView implements
 			if (repeatm_up.size() == 0 && repeatm_down.size() == 0
 					&& repeatm_left.size() == 0 && repeatm_right.size() == 0) {
 
-				if (judeMyGrid()) {
-					Log.e("judeMyGrid", "kaishi");
+				if (isGridClear()) {
+					Log.e("isGridClear", "kaishi");
 					setState(3, "ENDEND");
 					try {
 
@@ -427,7 +427,7 @@ public class MyTenDropsSurferView extends SurfaceView implements
 
 		}
 
-		public boolean judeMyGrid() {
+		public boolean isGridClear() {
 			boolean isClear = true;
 			for (int i = 0; i < 6; i++) {
 				for (int j = 0; j < 6; j++) {
@@ -456,7 +456,7 @@ public class MyTenDropsSurferView extends SurfaceView implements
 		Map<String, String> repeatm_down = new HashMap<String, String>();
 		Map<String, String> repeatm_left = new HashMap<String, String>();
 		Map<String, String> repeatm_right = new HashMap<String, String>();
-		Bitmap myTest = null;
+		Bitmap myCounter = null;
 
 		Bitmap myBg = null;
 
@@ -497,7 +497,7 @@ public class MyTenDropsSurferView extends SurfaceView implements
 		int leftRemoveOff = 0;
 		int rightRemoveOff = 0;
 
-		int[] dropBitm = new int[21];
+		int[] counterIds = new int[21];
 
 		/** Message handler used by thread to interact with TextView */
 		private Handler mHandler;
@@ -521,28 +521,28 @@ public class MyTenDropsSurferView extends SurfaceView implements
 
 			mContext = context;
 
-			dropBitm[0] = R.drawable.test0;
-			dropBitm[1] = R.drawable.test1;
-			dropBitm[2] = R.drawable.test2;
-			dropBitm[3] = R.drawable.test3;
-			dropBitm[4] = R.drawable.test4;
-			dropBitm[5] = R.drawable.test5;
-			dropBitm[6] = R.drawable.test6;
-			dropBitm[7] = R.drawable.test7;
-			dropBitm[8] = R.drawable.test8;
-			dropBitm[9] = R.drawable.test9;
-			dropBitm[10] = R.drawable.test10;
-			dropBitm[11] = R.drawable.test11;
-			dropBitm[12] = R.drawable.test12;
-			dropBitm[13] = R.drawable.test13;
-			dropBitm[14] = R.drawable.test14;
-			dropBitm[15] = R.drawable.test15;
-			dropBitm[16] = R.drawable.test16;
-			dropBitm[17] = R.drawable.test17;
-			dropBitm[18] = R.drawable.test18;
-			dropBitm[19] = R.drawable.test19;
-			dropBitm[20] = R.drawable.test20;
-			myTest = ((BitmapDrawable) getResources().getDrawable(dropBitm[0]))
+			counterIds[0] = R.drawable.test0;
+			counterIds[1] = R.drawable.test1;
+			counterIds[2] = R.drawable.test2;
+			counterIds[3] = R.drawable.test3;
+			counterIds[4] = R.drawable.test4;
+			counterIds[5] = R.drawable.test5;
+			counterIds[6] = R.drawable.test6;
+			counterIds[7] = R.drawable.test7;
+			counterIds[8] = R.drawable.test8;
+			counterIds[9] = R.drawable.test9;
+			counterIds[10] = R.drawable.test10;
+			counterIds[11] = R.drawable.test11;
+			counterIds[12] = R.drawable.test12;
+			counterIds[13] = R.drawable.test13;
+			counterIds[14] = R.drawable.test14;
+			counterIds[15] = R.drawable.test15;
+			counterIds[16] = R.drawable.test16;
+			counterIds[17] = R.drawable.test17;
+			counterIds[18] = R.drawable.test18;
+			counterIds[19] = R.drawable.test19;
+			counterIds[20] = R.drawable.test20;
+			myCounter = ((BitmapDrawable) getResources().getDrawable(counterIds[0]))
 					.getBitmap();
 
 			myUpBitmap = ((BitmapDrawable) getResources().getDrawable(

@@ -205,10 +205,10 @@ public class ClassicGameTest {
 		assertFalse(moving());
 		assertEquals(2, grid[1][0]);
 		assertEquals(0, grid[1][1]);
-		assertFalse(thread.judeMyGrid());
+		assertFalse(thread.isGridClear());
 		grid[1][0] = 0;
 		grid[5][5] = 1;
-		assertFalse(thread.judeMyGrid());
+		assertFalse(thread.isGridClear());
 
 		// in one frame a rising drop hits the wall, the next bursts a drop and the last feeds one
 		empty();
@@ -228,7 +228,7 @@ public class ClassicGameTest {
 		thread.myDrop = 3;
 		thread.doDraw(screen);
 		assertEquals(4, thread.myDrop);
-		assertFalse(thread.judeMyGrid());
+		assertFalse(thread.isGridClear());
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.clear).getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();
