@@ -182,15 +182,15 @@ public class ChoiceModeActivity extends Activity {
 	 */
 	private static class EfficientAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
-		private Bitmap mIcon1;
-		private Bitmap mIcon2;    
+		private Bitmap mLockedIcon;
+		private Bitmap mUnlockedIcon;    
 		
 		public EfficientAdapter(Context context) {
 			// Cache the LayoutInflate to avoid asking for a new one each time.
 			mInflater = LayoutInflater.from(context);
 			// Icons bound to the rows.
-			mIcon1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.lock24);
-			mIcon2 = BitmapFactory.decodeResource(context.getResources(),R.drawable.explote3);
+			mLockedIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.lock24);
+			mUnlockedIcon = BitmapFactory.decodeResource(context.getResources(),R.drawable.explote3);
 			
 		}
 		
@@ -254,8 +254,8 @@ public class ChoiceModeActivity extends Activity {
 			// Bind the data efficiently with the holder.
 			holder.text.setText(DATA[position]);
 			// Rows at index missionNum and beyond get the lock24 bitmap. With missionNum 3, rows
-			// 0–2 (missions 1–3) show mIcon2.
-			holder.icon.setImageBitmap(position >= missionNum ? mIcon1 : mIcon2);
+			// 0–2 (missions 1–3) show mUnlockedIcon.
+			holder.icon.setImageBitmap(position >= missionNum ? mLockedIcon : mUnlockedIcon);
 
 			return convertView;
 		}

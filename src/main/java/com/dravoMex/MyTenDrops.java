@@ -61,7 +61,7 @@ public class MyTenDrops extends Activity
 		tenDropDbHelper.closeclose();
 	}
 
-	private View.OnFocusChangeListener onFocusC = new View.OnFocusChangeListener(){
+	private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener(){
 		public void onFocusChange(View v, boolean hasFocus){
 			Log.e("OnonFocusChange", "="+v+hasFocus);
 		}
@@ -82,7 +82,7 @@ public class MyTenDrops extends Activity
 		myTenDropsView.setScoreTextView((TextView) findViewById(R.id.score));
 		myTenDropsView.setClearTextView((TextView) findViewById(R.id.clear));
 		mTenDropsThread = myTenDropsView.getThread();
-		myTenDropsView.setOnFocusChangeListener(onFocusC);
+		myTenDropsView.setOnFocusChangeListener(focusListener);
 		ad = (AdView) findViewById(R.id.ad);
 		// This overload also hands the ad view over, so it must follow the findViewById for
 		// R.id.ad.

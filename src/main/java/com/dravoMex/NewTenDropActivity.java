@@ -26,12 +26,12 @@ import net.youmi.android.AdManager;
 public class NewTenDropActivity extends Activity{
 	private NewSurfaceAnimationView newSurface;
 	private  DisplayMetrics dm;
-	private DrawRunning newTenDrop;
+	private DrawRunning drawRunning;
 	private TenDropDbAdapter tenDropDbHelper;
 	private TextView level_view;
 	
 	
-	private View.OnFocusChangeListener onFocusC = new View.OnFocusChangeListener() {
+	private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
 
 		public void onFocusChange(View v, boolean state) {
 			Log.e("OnonFocusChange","="+v+state);
@@ -72,22 +72,22 @@ static {
 			tenDropDbHelper.closeclose();
 			
 		}
-	MediaPlayer  BigSound;
+	MediaPlayer  bgSound;
 	/**播放背景音乐*/
 	public void PlayBgSound() {
 		// Checking isPlaying keeps a running track from restarting.
-		if (!BigSound.isPlaying()) {
-			BigSound.setLooping(true);
-			BigSound.start();
+		if (!bgSound.isPlaying()) {
+			bgSound.setLooping(true);
+			bgSound.start();
 		}
-		BigSound.getDuration();
-		Log.e("BigSound.getDuration()=", ""+BigSound.getDuration());
+		bgSound.getDuration();
+		Log.e("bgSound.getDuration()=", ""+bgSound.getDuration());
 	}
 	
 	/**停止背景音乐*/
 	public void StopBgSound() {
-		if (BigSound.isPlaying()) {
-			BigSound.stop();
+		if (bgSound.isPlaying()) {
+			bgSound.stop();
 		}
 	}
 	@Override  
@@ -115,10 +115,10 @@ static {
 		// Set before the surface is created, so the game thread sees the real width instead of the
 		// default 480.
 		newSurface.my_width = dm.widthPixels;
-		newTenDrop = newSurface.getThread();
+		drawRunning = newSurface.getThread();
 		
 		
-		newSurface.setOnFocusChangeListener(onFocusC);
+		newSurface.setOnFocusChangeListener(focusListener);
 
 //Admob广告部分加载
 		com.admob.android.ads.AdManager.setPublisherId("ADMOB_PUBLISHER_ID");
@@ -141,7 +141,7 @@ static {
 	@Override  
 	protected void onResume() {  
 	super.onResume();
-	newTenDrop = newSurface.getThread();
+	drawRunning = newSurface.getThread();
 	Log.d("active.onResume", "=active.onResume");
 	}  
 	
