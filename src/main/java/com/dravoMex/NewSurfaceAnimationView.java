@@ -129,7 +129,6 @@ public  NewSurfaceAnimationView (final Context context, AttributeSet attrs){
 									// Mode 2 replays the same mission. Every other mode restarts
 									// at mission 1 with 10 drops and no exploded drops.
 									if(drawRunning.game_mode ==2){
-										drawRunning.missionNum = drawRunning.missionNum;
 										missionNum = drawRunning.missionNum;
 									}else{
 									drawRunning.missionNum = 1;
